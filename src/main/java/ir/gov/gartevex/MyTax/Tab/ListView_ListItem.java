@@ -1,0 +1,52 @@
+package ir.gov.gartevex.MyTax.Tab;
+
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import ir.gov.gartevex.MyTax.APPClass.Controller;
+import ir.gov.gartevex.MyTax.R;
+
+/**
+ * Key/value row; str1 is the label and str2 the value, each in its own text view.
+ */
+public class ListView_ListItem implements ListView_Item {
+
+    public final String str1;
+    public final String str2;
+
+    public ListView_ListItem(String str1, String str2) {
+        this.str1 = str1;
+        this.str2 = str2;
+    }
+
+    @Override
+    public int getViewType() {
+        // Hard-coded 0, so it must stay equal to the ordinary-row ordinal in
+        // ListViewAdapter.RowType, or recycling will hand this row a header view.
+        return 0;
+    }
+
+    @Override
+    public View getView(LayoutInflater inflater, View convertView) {
+        View view;
+        if (convertView == null) {
+            // A recycled convertView is assumed to come from listview_row, since both text views
+            // are looked up on it.
+            view = inflater.inflate(R.layout.listview_row, null);
+        } else {
+            view = convertView;
+        }
+
+        TextView Firsttext = (TextView) view.findViewById(R.id.FirstText);
+        TextView Secondtext = (TextView) view.findViewById(R.id.SecondText);
+
+        // The label gets a trailing colon, e.g. "Amount" shows as "Amount:".
+        Firsttext.setText(str1+":");
+        Secondtext.setText(str2);
+        Firsttext.setTextSize(TypedValue.COMPLEX_UNIT_SP, Controller.sizeFont());
+        Secondtext.setTextSize(TypedValue.COMPLEX_UNIT_SP, Controller.sizeFont());
+        return view;
+    }
+}
