@@ -24,7 +24,7 @@ public class InternetConnection extends AppCompatActivity {
     private boolean Update = false;
 
     private String Query = null;
-    private int WaitResult = 0;
+    private volatile int WaitResult = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class InternetConnection extends AppCompatActivity {
                                 Update = true;
 
                             // WaitResult is set only after Result and Update, so the waiting loop
-                            // reads both once it exits. The field is not volatile.
+                            // reads both once it exits.
                             WaitResult = 1;
                         }
                     } catch (JSONException ex) {
