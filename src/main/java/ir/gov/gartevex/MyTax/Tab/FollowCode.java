@@ -133,7 +133,7 @@ public class FollowCode extends Fragment {
                                 JSONObject jsonChildNode = array.getJSONObject(0);
                                 // The first FirstTable row selects the "Personal" label: "1" gets
                                 // one label, every other value gets the other.
-                                if ("1".equals(jsonChildNode.getString("tprType").toString())) {
+                                if ("1".equals(Controller.NumTabdil(jsonChildNode.getString("tprType"), "e"))) {
                                     intent.putExtra("Personal", "\u0634\u0631\u06a9\u0627\u0621");
                                 } else {
                                     intent.putExtra("Personal", "اعضاء");
