@@ -16,6 +16,8 @@ import ir.gov.gartevex.MyTax.APPClass.Controller;
 import ir.gov.gartevex.MyTax.APPClass.InternetConnection;
 import ir.gov.gartevex.MyTax.Intro.IntroActivity;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +122,21 @@ public class ActivationTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(message.getText().toString().endsWith("PHONE, SMS, Your location"));
         assertNull(shadowOf(reg).getNextStartedActivity());
+    }
+
+    @Test
+    public void networkFailureShowsItsDialogAndRetrySendsAgain() {
+        grantPermissions();
+        Activity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        TaxServer.stop();
+        try {
+            logIn(reg, USER, PASSWORD);
+            assertEquals("عدم ارتباط با سرور", dialogText());
+        } finally {
+            TaxServer.start();
+        }
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.btn_Positive).performClick();
+        next(reg, SendCodeActivity.class);
     }
 
     @Test
