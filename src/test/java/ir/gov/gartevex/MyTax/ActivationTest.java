@@ -55,13 +55,6 @@ public class ActivationTest extends AppTest {
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** Signs in on RegActivity and opens the SendCodeActivity it starts. */
     private SendCodeActivity sendCode(Activity reg) {
         String before = TaxServer.lastCode(USER);

@@ -1,7 +1,9 @@
 package ir.gov.gartevex.MyTax;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import taxserver.TaxServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +58,14 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The activity that the app starts next from this one, once it has started one. */
+    protected static Intent next(Activity from, Class<?> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Text of the app_message dialog shown last, once one with text is showing. */

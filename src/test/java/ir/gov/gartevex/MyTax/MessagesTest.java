@@ -52,12 +52,6 @@ public class MessagesTest extends AppTest {
         return DatabaseUtils.longForQuery(Controller.database, sql, args);
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static SwipeMenuListView open(ActivityController<MessagesActivity> messages, int rows) {
         SwipeMenuListView list = messages.get().findViewById(R.id.listViewMessages);
         waitFor(() -> list.getChildCount() == rows);

@@ -50,11 +50,6 @@ public class PublicServicesTest extends AppTest {
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(id);
     }
 
-    private static String startedClass(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void debtInquiry() {
         Activity main = startMain();
@@ -63,7 +58,7 @@ public class PublicServicesTest extends AppTest {
         TextView online = latestButton(R.id.btn_Negative);
         assertEquals("ورود به خدمات برخط", online.getText().toString());
         online.performClick();
-        assertEquals(RegActivity.class.getName(), startedClass(main));
+        next(main, RegActivity.class);
 
         inquire(main, R.id.Service_Bedehei, "1287459633");
         assertEquals("در حال حاضر بدهی مالیاتی برای شما یافت نشد.", dialogText());
@@ -126,15 +121,15 @@ public class PublicServicesTest extends AppTest {
     public void onlineServicesFollowTheSession() throws Exception {
         Activity main = startMain();
         main.findViewById(R.id.Service_Online).performClick();
-        assertEquals(RegActivity.class.getName(), startedClass(main));
+        next(main, RegActivity.class);
 
         signIn("ali.rezaei", "Rezaei@1402");
         main.findViewById(R.id.Service_Online).performClick();
-        assertEquals(MainActivity.class.getName(), startedClass(main));
+        next(main, MainActivity.class);
 
         Controller.SHPSession.edit().putString("Session", "999999").commit();
         main.findViewById(R.id.Service_Online).performClick();
-        assertEquals(RegActivity.class.getName(), startedClass(main));
+        next(main, RegActivity.class);
         assertFalse(Controller.SHPSession.contains("Session"));
     }
 
