@@ -180,8 +180,10 @@ public class MessagesActivity extends AppCompatActivity {
                             intent.putExtra("index", valueIndex);
                             intent.putExtra("position", position);
                             // The message is marked seen before the viewer opens, so the row and
-                            // the count are already updated when the user comes back.
-                            SeenMessage(valueIndex, position);
+                            // the count are already updated when the user comes back; a row
+                            // already seen is not counted again.
+                            if(Integer.parseInt(valueSeen)!=1)
+                                SeenMessage(valueIndex, position);
                             startActivity(intent);
 
                             break;

@@ -116,13 +116,20 @@ public class MessagesTest extends AppTest {
         Controller.isInternetAvailable = false;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TextView badge = main.get().findViewById(R.id.badge);
+        // The list visited and left (its onDestroy comes after MainActivity's onResume) before the fetch.
+        main.get().findViewById(R.id.btnMessages).performClick();
+        ActivityController<MessagesActivity> messages = Robolectric.buildActivity(MessagesActivity.class,
+                next(main.get(), MessagesActivity.class)).setup();
+        main.pause();
+        messages.pause();
+        main.resume();
+        messages.stop().destroy();
         fetch();
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(" ۳ ", badge.getText().toString());
 
         badge.performClick();
-        ActivityController<MessagesActivity> messages = Robolectric.buildActivity(MessagesActivity.class,
-                next(main.get(), MessagesActivity.class)).setup();
+        messages = Robolectric.buildActivity(MessagesActivity.class, next(main.get(), MessagesActivity.class)).setup();
         main.pause();
         SwipeMenuListView list = open(messages, 3);
 
@@ -132,6 +139,10 @@ public class MessagesTest extends AppTest {
         assertEquals("103", view.getStringExtra("index"));
         Robolectric.buildActivity(MessageView.class, view).setup();
         assertEquals(1, count("SELECT LocalSeen FROM ReportServer WHERE [index]=103"));
+        assertEquals(2, Notify.Count);
+        // Opened again from the swipe menu, it is not counted again.
+        menu(list, 0, 0);
+        assertEquals("103", next(messages.get(), MessageView.class).getStringExtra("index"));
         assertEquals(2, Notify.Count);
 
         // Deleting an unread one warns first and offers to read it.

@@ -10,6 +10,8 @@ import android.util.Log;
 
 import ir.gov.gartevex.MyTax.APPClass.Controller;
 import ir.gov.gartevex.MyTax.APPClass.PushNotifications;
+import ir.gov.gartevex.MyTax.MainActivity;
+import ir.gov.gartevex.MyTax.MainNewActivity;
 import ir.gov.gartevex.MyTax.NewNotify;
 
 import org.json.JSONArray;
@@ -109,7 +111,7 @@ public class Notify extends Service {
                 Count = count.getInt(0);
             count.close();
 
-            if ("MainActivity".equals(Controller.ActiveActivity) || "MainNewActivity".equals(Controller.ActiveActivity)) {
+            if (Controller.activity instanceof MainActivity || Controller.activity instanceof MainNewActivity) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
