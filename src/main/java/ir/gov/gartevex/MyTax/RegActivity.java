@@ -145,6 +145,12 @@ public class RegActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Controller.activity = this;
+    }
+
 
     /**
      * Runs the SOAP call "RegStep1" off the main thread; listener.threadFinished is called whether

@@ -133,12 +133,6 @@ public class SendCodeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_send_code);
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        // Requiring BROADCAST_SMS means only a sender holding that permission can deliver to this
-        // receiver.
-        registerReceiver(receiver, intentFilter, Manifest.permission.BROADCAST_SMS, null);
-
         initViews();
         // The timer starts as soon as the screen opens, so the retry button stays hidden for the
         // first countdown.
@@ -421,9 +415,19 @@ public class SendCodeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        activity = this;
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        // Requiring BROADCAST_SMS means only a sender holding that permission can deliver to this
+        // receiver.
+        registerReceiver(receiver, intentFilter, Manifest.permission.BROADCAST_SMS, null);
+    }
+
+    @Override
     protected void onPause() {
-        // Pairs with the registration in onCreate. Returning from pause does not register the
-        // receiver again.
+        // Pairs with the registration in onResume.
         unregisterReceiver(receiver);
         super.onPause();
     }

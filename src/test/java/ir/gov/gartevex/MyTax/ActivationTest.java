@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
@@ -56,13 +57,13 @@ public class ActivationTest extends AppTest {
     }
 
     /** Signs in on RegActivity and opens the SendCodeActivity it starts. */
-    private SendCodeActivity sendCode(Activity reg) {
+    private ActivityController<SendCodeActivity> sendCode(Activity reg) {
         String before = TaxServer.lastCode(USER);
         logIn(reg, USER, PASSWORD);
         Intent next = next(reg, SendCodeActivity.class);
         assertNotNull(TaxServer.lastCode(USER));
         assertNotEquals(before, TaxServer.lastCode(USER));
-        return Robolectric.buildActivity(SendCodeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(SendCodeActivity.class, next).setup();
     }
 
     /** An SMS-DELIVER PDU (UCS2 text) from an international number of even length. */
@@ -135,7 +136,7 @@ public class ActivationTest extends AppTest {
     @Test
     public void typedCodeActivatesAndAWrongOneShowsTheError() {
         grantPermissions();
-        SendCodeActivity send = sendCode(Robolectric.buildActivity(RegActivity.class).setup().get());
+        SendCodeActivity send = sendCode(Robolectric.buildActivity(RegActivity.class).setup().get()).get();
         String code = TaxServer.lastCode(USER);
         EditText field = send.findViewById(R.id.eetActiveCode);
         field.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
@@ -150,7 +151,8 @@ public class ActivationTest extends AppTest {
     @Test
     public void afterTheCountdownRetryGetsANewCodeThatTheTaxSmsFillsIn() {
         grantPermissions();
-        SendCodeActivity send = sendCode(Robolectric.buildActivity(RegActivity.class).setup().get());
+        ActivityController<SendCodeActivity> screen = sendCode(Robolectric.buildActivity(RegActivity.class).setup().get());
+        SendCodeActivity send = screen.get();
         String first = TaxServer.lastCode(USER);
         View retry = send.findViewById(R.id.retry);
         ShadowLooper.idleMainLooper(179, TimeUnit.SECONDS);
@@ -165,11 +167,13 @@ public class ActivationTest extends AppTest {
         assertNotEquals(first, code);
 
         EditText field = send.findViewById(R.id.eetActiveCode);
+        screen.pause().resume(); // the user leaves to read the SMS and comes back
         sms("989121234567", code);
         assertEquals("", field.getText().toString());
         sms("981000460000", code + "\nکد فعال سازی سامانه مالیاتی");
         assertEquals(code, field.getText().toString());
         next(send, MainActivity.class);
+        screen.pause();
         assertEquals("active", TaxServer.sessionState(Controller.SHPSession.getString("Session", null)));
     }
 
@@ -208,17 +212,29 @@ public class ActivationTest extends AppTest {
         Network vpn = ShadowNetwork.newInstance(99);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        shadowOf(cm).addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(cm).setNetworkCapabilities(vpn, caps);
+        NetworkInfo vpnInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED);
 
-        Activity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
-        main.findViewById(R.id.Service_Online).performClick();
-        Activity reg = Robolectric.buildActivity(RegActivity.class, next(main, RegActivity.class)).setup().get();
+        // Signing in on RegActivity opened from its shortcut, nothing else created.
+        Activity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        shadowOf(cm).addNetwork(vpn, vpnInfo);
+        shadowOf(cm).setNetworkCapabilities(vpn, caps);
         String before = TaxServer.lastCode(USER);
         logIn(reg, USER, PASSWORD);
         assertTrue(dialogText().contains("VPN"));
+        assertSame(reg, ((MaterialDialog) ShadowDialog.getLatestDialog()).getBuilder().getContext());
         assertEquals(before, TaxServer.lastCode(USER));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A retry on the code screen warns on that screen.
+        shadowOf(cm).removeNetwork(vpn);
+        SendCodeActivity send = sendCode(reg).get();
+        shadowOf(cm).addNetwork(vpn, vpnInfo);
+        shadowOf(cm).setNetworkCapabilities(vpn, caps);
+        Controller.isInternetAvailable = true;
+        send.findViewById(R.id.retry).performClick();
+        assertTrue(dialogText().contains("VPN"));
+        assertSame(send, ((MaterialDialog) ShadowDialog.getLatestDialog()).getBuilder().getContext());
     }
 
     @Test

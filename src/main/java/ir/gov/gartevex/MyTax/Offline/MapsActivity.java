@@ -269,6 +269,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     protected void onResume() {
         super.onResume();
+        Controller.activity = this;
         // The client connects on every resume and disconnects in onPause, so onConnected can run
         // again each time the activity returns to the foreground.
         mGoogleApiClient.connect();
