@@ -94,6 +94,8 @@ public class TaxServer {
             String cmd = Answers.digits(child(op, "CMD").getTextContent());
             String param = Answers.digits(child(op, "Param").getTextContent());
             String result = Answers.answer(name, cmd, param);
+            if (noted("delay") != null)
+                Thread.sleep(Long.parseLong(noted("delay")));
             log(name + " " + cmd + " -> " + result);
             reply = "<" + name + "Response xmlns=\"http://tempuri.org/\"><" + name + "Result>" + escape(result)
                     + "</" + name + "Result></" + name + "Response>";
@@ -172,6 +174,11 @@ public class TaxServer {
 
     public static String deleted(String index) {
         return noted("deleted." + index);
+    }
+
+    /** Holds each reply back this many milliseconds, 0 for none. */
+    public static void delay(long ms) {
+        note("delay", ms == 0 ? null : String.valueOf(ms));
     }
 
     /** The AppException reports received so far, oldest first. */

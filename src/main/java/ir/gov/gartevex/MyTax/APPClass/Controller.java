@@ -58,8 +58,8 @@ public class Controller extends Application {
 	private static ArrayList<String> CacheJson = new ArrayList<String>();
 	private static ArrayList<Date> CacheExpiryJson = new ArrayList<Date>();
 	/**
-	 * Set by CallSoapOrCache and then read by GetDataFromServer to decide whether to overwrite an
-	 * entry or append a new one, so the two calls must run in that order on one thread.
+	 * Set by CallSoapOrCache for its cache lookup. GetDataFromServer looks up its own command's
+	 * entry instead, as tabs on other threads set this field too.
 	 */
 	private static int positionCache = -1;
 
@@ -405,12 +405,13 @@ public class Controller extends Application {
 			JSONObject jsonObject = new JSONObject(Result);
 			// Only replies whose "Type" is true are cached, each for 30 minutes from now.
 			if (Boolean.valueOf(jsonObject.getString("Type"))) {
-				if (positionCache != -1) {
+				int position = CacheCMD.indexOf(Data);
+				if (position != -1) {
 					// This calendar is never read; the expiry comes from addMinutes.
 					Calendar cal = Calendar.getInstance();
 					cal.add(Calendar.MINUTE, 30);
-					CacheExpiryJson.set(positionCache, addMinutes(new Date(), 30));
-					CacheJson.set(positionCache, Result);
+					CacheExpiryJson.set(position, addMinutes(new Date(), 30));
+					CacheJson.set(position, Result);
 				} else {
 					//Add Cache
 					CacheCMD.add(Data);
