@@ -56,14 +56,26 @@ public class SettingsTest extends AppTest {
         return title.getTextSize() / setting.getResources().getDisplayMetrics().scaledDensity;
     }
 
+    private String fontRow() {
+        return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.descriptionBasicItem)).getText().toString();
+    }
+
     @Test
-    public void fontSizeIsStoredAndUsedByTheLists() {
+    public void fontSizeIsStoredNamedAndUsedByTheLists() {
         MaterialDialog dialog = tapSetting(1);
         assertTrue(((RadioButton) dialog.findViewById(R.id.rbSmal)).isChecked());
         assertEquals(14f, rowTitleSize(), 0.01);
-        ((RadioButton) dialog.findViewById(R.id.rbXLarg)).setChecked(true);
-        dialog.findViewById(R.id.btn_Positive).performClick();
-        assertEquals(3, Controller.SHP.getInt("ActiveFont", 1));
+        int[] buttons = {R.id.rbSmal, R.id.rbLarg, R.id.rbXLarg};
+        String[] names = {"کوچک", "متوسط", "بزرگ"};
+        for (int size = 1; size <= 3; size++) {
+            RadioButton button = (RadioButton) tap(setting, R.id.listBasic, 1).findViewById(buttons[size - 1]);
+            assertEquals(names[size - 1], button.getText().toString());
+            button.setChecked(true);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_Positive).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(size, Controller.SHP.getInt("ActiveFont", 1));
+            assertEquals("سایز نمایش: " + names[size - 1], fontRow());
+        }
         assertEquals(20f, rowTitleSize(), 0.01);
     }
 
@@ -110,6 +122,7 @@ public class SettingsTest extends AppTest {
         dialog.findViewById(R.id.btn_Positive).performClick();
         assertTrue(Controller.SHP.getAll().isEmpty());
         assertEquals(14f, rowTitleSize(), 0.01);
+        assertEquals("سایز نمایش: کوچک", fontRow());
     }
 
     @Test

@@ -164,8 +164,9 @@ public class Setting extends AppCompatActivity {
                                     SHPEdit.putInt ("ActiveFont", 3);
                                     SHPEdit.commit ();
                                 }
-                                // The adapter is set again so the list is redrawn, but the font
-                                // subtitle row was built in onCreate and still shows the old size.
+                                // The font row takes the stored size's name, and the adapter is
+                                // set again so the list is redrawn.
+                                atbArrayList.get (1).Description = "سایز نمایش: " + new String[] {"کوچک", "متوسط", "بزرگ"}[Controller.SHP.getInt ("ActiveFont", 1) - 1];
                                 lview.setAdapter (adapterBasic[0]);
                                 dialog.hide ();
                             }
@@ -209,7 +210,7 @@ public class Setting extends AppCompatActivity {
                                 // Clears every key in SHP, including ActiveFont, which then falls
                                 // back to its default of 1 when next read.
                                 Controller.SHP.edit ().clear ().commit ();
-
+                                atbArrayList.get (1).Description = "سایز نمایش: " + new String[] {"کوچک", "متوسط", "بزرگ"}[Controller.SHP.getInt ("ActiveFont", 1) - 1];
                                 lview.setAdapter (adapterBasic[0]);
                                 dialogReload.hide ();
                             }
