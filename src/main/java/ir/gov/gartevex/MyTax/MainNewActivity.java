@@ -480,13 +480,13 @@ public class MainNewActivity extends AppCompatActivity {
         }
 
         /**
-         * Result is expected as colon-separated fields: field 0 is a boolean flag and field 3 is
-         * the bill owner label. Fewer than four fields makes the split index fail.
+         * Result is expected as colon-separated fields: field 0 is a boolean flag and field 4 is
+         * the bill type. Fewer than five fields makes the split index fail.
          */
         private void CheckBiil(String Result) {
             String[] splitResult = Result.split(":");
             if (Boolean.parseBoolean(splitResult[0])) {
-                if (splitResult[3].equals("قبض سازمان مالیاتی")) {
+                if (splitResult[4].equals("قبض سازمان مالیاتی")) {
                     Intent intent = new Intent(MainNewActivity.this, OnlinePaymentActivity.class);
                     startActivity(intent);
                 } else {
@@ -539,11 +539,11 @@ public class MainNewActivity extends AppCompatActivity {
                 txtMsg.setTypeFace(Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf"));
                 txtMsg.setLineSpacing(45);
                 txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                // Field 3 must be a whole number that fits an int. It gets grouping commas before
+                // Field 3 must be a whole number that fits a long. It gets grouping commas before
                 // the digits are converted, so "1500000" is shown as 1,500,000 rials.
                 txtMsg.setText("شناسه قبض: " + Controller.NumTabdil(arrResult[1], "p") + "\r\n" +
                         "شناسه پرداخت: " + Controller.NumTabdil(arrResult[2], "p") + "\r\n" +
-                        "مبلغ قبض: " + Controller.NumTabdil(Controller.addComma(Integer.parseInt(arrResult[3])), "p") + " ریال");
+                        "مبلغ قبض: " + Controller.NumTabdil(Controller.addComma(Long.parseLong(arrResult[3])), "p") + " ریال");
                 txtTitle = dialogReload.getCustomView().findViewById(R.id.text_title);
                 btnPositive = dialogReload.getCustomView().findViewById(R.id.btn_Positive);
                 btnNegative = dialogReload.getCustomView().findViewById(R.id.btn_Negative);
@@ -554,7 +554,7 @@ public class MainNewActivity extends AppCompatActivity {
                 btnPositive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-
+                        myViewPagerAdapter.CheckBiil(result);
                     }
                 });
                 btnNegative.setOnClickListener(new View.OnClickListener() {

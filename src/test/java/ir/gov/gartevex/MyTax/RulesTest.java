@@ -56,11 +56,24 @@ public class RulesTest extends AppTest {
         assertEquals("False:", new Bills().Detector("12345678901840000150030575"));
         // Service digit 7 has no name.
         assertEquals("True:1234567890176:150030571:1500000:null", new Bills().Detector("12345678901760000150030571"));
+        // Remainder 1 of the last check gives check digit 0.
+        assertEquals("True:2712345677183:770040680:7700000:قبض سازمان مالیاتی", new Bills().Detector("27123456771830000770040680"));
+        // Three billion rials, past an int.
+        result = new Bills().Detector("27123456771830300000040611");
+        assertEquals("True:2712345677183:300000040611:3000000000:قبض سازمان مالیاتی", result);
 
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         main.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", result));
-        assertEquals("شناسه قبض: ۱۲۳۴۵۶۷۸۹۰۱۸۴\r\nشناسه پرداخت: ۱۵۰۰۳۰۵۷۴\r\nمبلغ قبض: ۱,۵۰۰,۰۰۰ ریال", dialogText());
+        assertEquals("شناسه قبض: ۲۷۱۲۳۴۵۶۷۷۱۸۳\r\nشناسه پرداخت: ۳۰۰۰۰۰۰۴۰۶۱۱\r\nمبلغ قبض: ۳,۰۰۰,۰۰۰,۰۰۰ ریال", dialogText());
         assertEquals("قبض سازمان مالیاتی", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_Positive).performClick();
+        next(main, OnlinePaymentActivity.class);
+
+        // A water bill's pay button warns instead.
+        main.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", new Bills().Detector("98765432101160000150030578")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_Positive).performClick();
+        assertEquals("این قبض مربوط به سازمان امور مالیاتی کشور نمی باشد.", dialogText());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 public class Bills {
     public BigInteger BillingID;
     public BigInteger PaymentID;
-    public int Price;
+    public long Price;
     public String Detector(String bill)
     {
         // The first 13 characters are the billing ID; a shorter input throws
@@ -13,8 +13,8 @@ public class Bills {
         BillingID=new BigInteger(bill.substring(0,13));
         PaymentID=new BigInteger(bill.substring(13,26));
         // Price drops the last five digits of the payment ID and scales by 1000, e.g. 1234500000
-        // gives 12345 * 1000 = 12345000; int overflow wraps silently.
-        Price = (  (PaymentID.divide(BigInteger.valueOf(100000)).intValue()) * 1000  );
+        // gives 12345 * 1000 = 12345000.
+        Price = (  (PaymentID.divide(BigInteger.valueOf(100000)).longValue()) * 1000  );
         // Leading zeros are lost when the IDs go back to strings, so the check digits run over the
         // shortened numbers.
         if( CheckDigit(BillingID+"",1,bill.substring(12, 13)) && CheckDigit(PaymentID+"",2,bill.substring(24, 25)) && CheckDigit(BillingID+""+PaymentID,1,bill.substring(25, 26)))
@@ -38,8 +38,8 @@ public class Bills {
           i = i - 1;
           zrb=zrb + 1;
         }
-         // A remainder of 0 or 1 gives "11" or "10", which a one-character SetNumber never equals.
-         DigitRaghami = 11 - (Sum%11);
+         // A remainder of 0 or 1 gives the check digit 0.
+         DigitRaghami = Sum % 11 < 2 ? 0 : 11 - (Sum%11);
         if(SetNumber.equals(DigitRaghami+""))
             return true;
         else
