@@ -94,8 +94,9 @@ public class TaxServer {
             String cmd = Answers.digits(child(op, "CMD").getTextContent());
             String param = Answers.digits(child(op, "Param").getTextContent());
             String result = Answers.answer(name, cmd, param);
-            if (noted("delay") != null)
-                Thread.sleep(Long.parseLong(noted("delay")));
+            String delay = noted("delay");
+            if (delay != null)
+                Thread.sleep(Long.parseLong(delay));
             log(name + " " + cmd + " -> " + result);
             reply = "<" + name + "Response xmlns=\"http://tempuri.org/\"><" + name + "Result>" + escape(result)
                     + "</" + name + "Result></" + name + "Response>";

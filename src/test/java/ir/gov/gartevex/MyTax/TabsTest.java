@@ -154,29 +154,28 @@ public class TabsTest extends AppTest {
         assertEquals("https://sadad.shaparak.ir/billpayment", opened().getDataString());
     }
 
-    /** The rows of tab i's list, once they hold the text. */
-    String rowsOf(int i, String text) throws Exception {
+    /** Opens tab i and waits until its list's rows hold the text. */
+    void waitForRows(int i, String text) throws Exception {
         ListView list = tab(i).findViewById(R.id.listview_Main);
         waitFor(() -> rows(list).contains(text));
-        return rows(list);
     }
 
     @Test
     public void slowDebtReplyKeepsToItsOwnCacheEntry() throws Exception {
-        rowsOf(3, "D-۱۴۰۱-۱۷");
-        rowsOf(5, "E-۵۵۰۱");
+        waitForRows(3, "D-۱۴۰۱-۱۷");
+        waitForRows(5, "E-۵۵۰۱");
         // Debt asks the server each time it opens; meanwhile its neighbours answer from the cache.
         tab(0);
         TaxServer.delay(800);
         try {
-            rowsOf(3, "D-۱۴۰۱-۱۷");
+            waitForRows(3, "D-۱۴۰۱-۱۷");
         } finally {
             TaxServer.delay(0);
         }
         tab(0);
-        rowsOf(4, "P-۹۰۰۳");
-        rowsOf(5, "E-۵۵۰۱");
-        rowsOf(2, "R-۱۴۰۲-۰۰۱");
+        waitForRows(4, "P-۹۰۰۳");
+        waitForRows(5, "E-۵۵۰۱");
+        waitForRows(2, "R-۱۴۰۲-۰۰۱");
     }
 
     @Test

@@ -166,7 +166,7 @@ public class Setting extends AppCompatActivity {
                                 }
                                 // The font row takes the stored size's name, and the adapter is
                                 // set again so the list is redrawn.
-                                atbArrayList.get (1).Description = "سایز نمایش: " + new String[] {"کوچک", "متوسط", "بزرگ"}[Controller.SHP.getInt ("ActiveFont", 1) - 1];
+                                showFontSize ();
                                 lview.setAdapter (adapterBasic[0]);
                                 dialog.hide ();
                             }
@@ -210,7 +210,7 @@ public class Setting extends AppCompatActivity {
                                 // Clears every key in SHP, including ActiveFont, which then falls
                                 // back to its default of 1 when next read.
                                 Controller.SHP.edit ().clear ().commit ();
-                                atbArrayList.get (1).Description = "سایز نمایش: " + new String[] {"کوچک", "متوسط", "بزرگ"}[Controller.SHP.getInt ("ActiveFont", 1) - 1];
+                                showFontSize ();
                                 lview.setAdapter (adapterBasic[0]);
                                 dialogReload.hide ();
                             }
@@ -279,5 +279,10 @@ public class Setting extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /** Sets the font row's subtitle to the name of the stored size. */
+    private void showFontSize() {
+        atbArrayList.get (1).Description = "سایز نمایش: " + new String[] {"کوچک", "متوسط", "بزرگ"}[Controller.SHP.getInt ("ActiveFont", 1) - 1];
     }
 }
