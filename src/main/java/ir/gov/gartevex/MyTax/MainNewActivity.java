@@ -138,6 +138,9 @@ public class MainNewActivity extends AppCompatActivity {
                             }
                         } catch (Exception E) {
                             Controller.ReportException("RegActivity > listener > " + E.getMessage());
+                            // An empty Result means CallSOAP sent nothing and shows its VPN warning.
+                            if (!Result.isEmpty())
+                                showMessage("عدم دریافت اطلاعات", "هشدار", "بستن");
                         }
                     }
                 });
@@ -294,9 +297,9 @@ public class MainNewActivity extends AppCompatActivity {
                                         String Result = Controller.CallSoapOrCache("Check",false);
                                         JSONObject Data = new JSONObject(Result);
                                         if (Boolean.valueOf(Data.getString("Type"))) {
-                                            // A successful reply equal to "anyType{}" is treated
-                                            // as "no data" and leads back to registration.
-                                            if (Result.equals("anyType{}")) {
+                                            // A successful reply whose Result is "anyType{}" is
+                                            // treated as "no data" and leads back to registration.
+                                            if (Data.getString("Result").equals("anyType{}")) {
                                                 Intent intent = new Intent(MainNewActivity.this, RegActivity.class);
                                                 startActivity(intent);
                                             } else
@@ -352,7 +355,7 @@ public class MainNewActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackground(getDrawable(R.drawable.gradient_color));
                         } else {
-                            dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackgroundColor(R.drawable.gradient_color);
+                            dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackgroundResource(R.drawable.gradient_color);
                         }
                         txtTitle = dialogReload.getCustomView().findViewById(R.id.text_title);
                         btnPositive = dialogReload.getCustomView().findViewById(R.id.btn_Positive);
@@ -401,7 +404,7 @@ public class MainNewActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackground(getDrawable(R.drawable.gradient_color));
                         } else {
-                            dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackgroundColor(R.drawable.gradient_color);
+                            dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackgroundResource(R.drawable.gradient_color);
                         }
                         txtTitle = dialogReload.getCustomView().findViewById(R.id.text_title);
                         btnPositive = dialogReload.getCustomView().findViewById(R.id.btn_Positive);
@@ -533,7 +536,7 @@ public class MainNewActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackground(getDrawable(R.drawable.gradient_color));
                 } else {
-                    dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackgroundColor(R.drawable.gradient_color);
+                    dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackgroundResource(R.drawable.gradient_color);
                 }
                 txtMsg = dialogReload.getCustomView().findViewById(R.id.text_message);
                 txtMsg.setTypeFace(Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf"));
@@ -578,7 +581,7 @@ public class MainNewActivity extends AppCompatActivity {
 
     /**
      * The SOAP call writes the static Result, and the listener always fires, even after an
-     * exception. In that case the listener sees whatever Result held before.
+     * exception. In that case Result holds the exception's text.
      */
     private void getDataThread (final getDataThreadListener listener,final String cmd){
         new Thread(new Runnable() {
@@ -587,6 +590,7 @@ public class MainNewActivity extends AppCompatActivity {
                     CallSOAP cSoap = new CallSOAP();
                     Result = cSoap.CallOffline(cmd, Param);
                 } catch (Exception e) {
+                    Result = e.toString();
                     Controller.ReportException("RegActivity > getDataThread > " + e.getMessage());
                 }
                 listener.threadFinished();

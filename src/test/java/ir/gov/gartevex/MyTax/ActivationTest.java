@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -195,6 +193,11 @@ public class ActivationTest extends AppTest {
         screen = Robolectric.buildActivity(InternetConnection.class, check).setup().get();
         screen.findViewById(R.id.btnCheckNet).performClick();
         next(screen, IntroActivity.class);
+
+        Controller.SHPSession.edit().putString("Session", "999999").commit(); // the server answers Type false
+        screen = Robolectric.buildActivity(InternetConnection.class, check).setup().get();
+        screen.findViewById(R.id.btnCheckNet).performClick();
+        next(screen, IntroActivity.class);
     }
 
     @Test
@@ -209,16 +212,10 @@ public class ActivationTest extends AppTest {
     public void withVpnNothingIsSentAndTheWarningShows() {
         grantPermissions();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        Network vpn = ShadowNetwork.newInstance(99);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        NetworkInfo vpnInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED);
 
         // Signing in on RegActivity opened from its shortcut, nothing else created.
         Activity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
-        shadowOf(cm).addNetwork(vpn, vpnInfo);
-        shadowOf(cm).setNetworkCapabilities(vpn, caps);
+        Network vpn = addVpn();
         String before = TaxServer.lastCode(USER);
         logIn(reg, USER, PASSWORD);
         assertTrue(dialogText().contains("VPN"));
@@ -226,11 +223,13 @@ public class ActivationTest extends AppTest {
         assertEquals(before, TaxServer.lastCode(USER));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // A retry on the code screen warns on that screen.
+        // A network just lost has no capabilities left, and is no VPN.
         shadowOf(cm).removeNetwork(vpn);
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(98), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         SendCodeActivity send = sendCode(reg).get();
-        shadowOf(cm).addNetwork(vpn, vpnInfo);
-        shadowOf(cm).setNetworkCapabilities(vpn, caps);
+        // A retry on the code screen warns on that screen.
+        addVpn();
         Controller.isInternetAvailable = true;
         send.findViewById(R.id.retry).performClick();
         assertTrue(dialogText().contains("VPN"));

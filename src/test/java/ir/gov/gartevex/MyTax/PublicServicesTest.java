@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import ir.gov.gartevex.MyTax.APPClass.Controller;
 import ir.gov.gartevex.MyTax.Offline.MapsActivity;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +120,28 @@ public class PublicServicesTest extends AppTest {
         String text = dialogText();
         assertTrue(text, text.contains("اداره کل امور مالیاتی: اداره کل امور مالیاتی شمال تهران")
                 && text.contains("۱۲۰۳ / ۴") && text.contains("اداری: ۴۵۰,۰۰۰,۰۰۰ ریال"));
+    }
+
+    @Test
+    public void theMapFollowsTheFirstFixThenKeepsTheSpotTheUserPansTo() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.7575);
+        here.setLongitude(51.4100);
+        gps.simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> {
+            assertEquals(35.7585, map.getCameraPosition().target.latitude, 1e-9); // on the fix
+            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(29.611, 52.54))); // the user pans to Shiraz
+        });
+        Location later = new Location(here); // the next fix, ten seconds on
+        later.setElapsedRealtimeNanos(here.getElapsedRealtimeNanos() + TimeUnit.SECONDS.toNanos(10));
+        gps.simulateLocation(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        maps.findViewById(R.id.imgLocationPinUp).performClick();
+        assertTrue(dialogText().contains("اداره کل امور مالیاتی: اداره کل امور مالیاتی فارس"));
     }
 
     @Test

@@ -37,11 +37,10 @@ public class RulesTest extends AppTest {
     @Test
     public void permissionDialogListsAndRequestsWhatIsMissing() {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS,
-                Manifest.permission.LOCATION_HARDWARE}, requestOnStart("PHONE, SMS, Your location").requestedPermissions);
+                Manifest.permission.ACCESS_FINE_LOCATION}, requestOnStart("PHONE, SMS, Your location").requestedPermissions);
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        assertArrayEquals(new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.LOCATION_HARDWARE},
-                requestOnStart("SMS, Your location").requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertArrayEquals(new String[]{Manifest.permission.RECEIVE_SMS}, requestOnStart("SMS").requestedPermissions);
     }
 
     @Test

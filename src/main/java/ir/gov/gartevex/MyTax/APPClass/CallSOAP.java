@@ -11,6 +11,7 @@ import ir.gov.gartevex.MyTax.SOAP.SoapObject;
 import ir.gov.gartevex.MyTax.SOAP.SoapSerializationEnvelope;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CallSOAP
 {
@@ -63,9 +64,8 @@ public class CallSOAP
             if (CMD.equals("Payments")) {
                 Controller.getDataPeyment=true;
             }
-            // Failures come back as JSON with Type false; exception text is inserted unescaped, so
-            // quotes in it break the JSON.
-            resultString="{\"Type\":\"false\",\"Error\":\""+exception.toString()+"\"}";
+            // Failures come back as JSON with Type false, the exception text quoted as a JSON string.
+            resultString="{\"Type\":\"false\",\"Error\":"+JSONObject.quote(exception.toString())+"}";
         }
 
         // Logs every response under the command name as its tag.
@@ -117,7 +117,7 @@ public class CallSOAP
         }
         catch(Exception exception)
         {
-            resultString="{\"Type\":\"false\",\"Error\":\""+exception.toString()+"\"}";
+            resultString="{\"Type\":\"false\",\"Error\":"+JSONObject.quote(exception.toString())+"}";
         }
 return Controller.NumTabdil(resultString.toString(), "p");
     }

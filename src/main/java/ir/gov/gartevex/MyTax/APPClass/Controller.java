@@ -543,7 +543,7 @@ public class Controller extends Application {
 			Network[] networks = cm.getAllNetworks();
 			for (int i = 0; i < networks.length; i++) {
 				NetworkCapabilities caps = cm.getNetworkCapabilities(networks[i]);
-				if(caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
+				if(caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
 				{
 					return true;
 				}
@@ -578,5 +578,6 @@ public class Controller extends Application {
 				BadgeText.setVisibility(View.INVISIBLE);
 			}
 		}
+		count.close();
 	}
 }

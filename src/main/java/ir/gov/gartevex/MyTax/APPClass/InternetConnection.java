@@ -58,9 +58,10 @@ public class InternetConnection extends AppCompatActivity {
 
     /**
      * Blocks the calling (UI) thread in a busy wait until the worker thread sets WaitResult. The
-     * worker keeps retrying until it gets a reply whose Type is true, so no reply means no return.
+     * worker retries only a reply it can't parse; a reply whose Type is false counts as not active.
      */
     private boolean CheckActive() {
+        WaitResult = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -82,6 +83,9 @@ public class InternetConnection extends AppCompatActivity {
 
                             // WaitResult is set only after Result and Update, so the waiting loop
                             // reads both once it exits.
+                            WaitResult = 1;
+                        } else {
+                            InternetConnection.this.Result = false;
                             WaitResult = 1;
                         }
                     } catch (JSONException ex) {

@@ -137,8 +137,9 @@ public final class OnlineCheckerImpl implements OnlineChecker {
                     timer.stop();
                     Log.i("OK", timer.getElapsedTime() + " :: " + GetFormattedTimeSpan(timer.getElapsedTime()));
 
-                    while (sock.isConnected()) {
+                    if (sock.isConnected()) {
                         Log.i("OK 1: ", "disConnect");
+                        sock.close();
                     }
 
 

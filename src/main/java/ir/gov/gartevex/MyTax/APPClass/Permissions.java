@@ -53,12 +53,12 @@ public class Permissions extends Activity {
     }
 
     /**
-     * Returns true when LOCATION_HARDWARE is not granted or the check fails.
+     * Returns true when ACCESS_FINE_LOCATION is not granted or the check fails.
      */
     public static boolean CheckLocation(Context context)
     {
         try {
-            return !(ContextCompat.checkSelfPermission(context,Manifest.permission.LOCATION_HARDWARE) == PackageManager.PERMISSION_GRANTED);
+            return !(ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         }
         catch (Exception e)
         {
@@ -84,7 +84,7 @@ public class Permissions extends Activity {
             Str.add("PHONE");
         if(!addPermission(permissions, Manifest.permission.RECEIVE_SMS))
             Str.add("SMS");
-        if(!addPermission(permissions, Manifest.permission.LOCATION_HARDWARE))
+        if(!addPermission(permissions, Manifest.permission.ACCESS_FINE_LOCATION))
             Str.add("Your location");
 
         // Str can gain a label when the check throws without adding a permission; both lists must

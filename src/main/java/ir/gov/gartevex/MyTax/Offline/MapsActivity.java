@@ -135,9 +135,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             } else if (Result.contains("ConnectException")) {
                                 showMessage("عدم ارتباط با سرور", "خطا", "تلاش مجدد");
                             } else {
-                                // If Result is still the initial empty string, for example because
-                                // the call threw, the parse throws here. The catch below then
-                                // reports it, and the progress dialog stays open.
+                                // A Result that is not JSON, such as the text of an exception the
+                                // call threw, throws here. The catch below then reports it and
+                                // shows the failure message, which closes the progress dialog.
                                 JSONObject mJsonObject = new JSONObject(Result);
                                 // "Type" is read as a string and parsed, so any value other than a
                                 // case-insensitive "true" counts as failure.
@@ -153,6 +153,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             }
                         } catch (Exception e) {
                             Controller.ReportException("RegActivity > listener > " + e.getMessage());
+                            // An empty Result means CallSOAP sent nothing and shows its VPN warning.
+                            if (!Result.isEmpty())
+                                showMessage("عدم دریافت اطلاعات", "هشدار", "بستن");
                         }
                     }
                 });
@@ -189,8 +192,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     // Offset 0.001 degrees north, matching the subtraction in the pin click
                     // handler.
                     LatLng latLng = new LatLng(currentLatitude + 0.001, currentLongitude);
-                    mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-                    mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+                    // Before the map is ready, onConnected or onLocationChanged positions it.
+                    if (mMap != null) {
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                        mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+                    }
                 }
             }
         });
@@ -209,6 +215,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     // overwrite the value the first callback reads.
                     Result = soap.CallOffline("getDataLocation", Param);
                 } catch (Exception e) {
+                    // Result takes the exception text, so the listener does not act on the
+                    // last call's reply.
+                    Result = e.toString();
                     Controller.ReportException("RegActivity > getDataThread > " + e.getMessage());
                 }
                 listener.threadFinished();
@@ -250,7 +259,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                materialDialog.hide();
+                materialDialog.dismiss();
             }
         });
         // This is an information-only dialog, so the second button is hidden but still keeps its
@@ -351,11 +360,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         currentLongitude = location.getLongitude();
 
         // The same 0.001-degree north offset is used here, so the pin click handler recovers the
-        // fix latitude.
-        LatLng latLng = new LatLng(currentLatitude + 0.001, currentLongitude);
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-        mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
-        getFirst = false;
+        // fix latitude. Only the first fix on a ready map moves the camera; later ones leave the
+        // spot the user pans to.
+        if (getFirst && mMap != null) {
+            LatLng latLng = new LatLng(currentLatitude + 0.001, currentLongitude);
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+            getFirst = false;
+        }
 
     }
 
@@ -391,7 +403,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 public void onClick(View v) {
                     showIndeterminateProgressDialog();
                     getDataThread(listener);
-                    msgDialog.hide();
+                    msgDialog.dismiss();
                 }
             });
         }
@@ -399,7 +411,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                msgDialog.hide();
+                msgDialog.dismiss();
             }
         });
 
