@@ -69,6 +69,7 @@ public class MessageView extends AppCompatActivity {
                     txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, Controller.sizeFont());
                 }while (cursor.moveToNext());
             }
+            cursor.close();
 
             //set seen
             Controller.database.execSQL("UPDATE [Notify] SET [IsSeen]=1 WHERE [index]="+getIntent().getExtras().get("index").toString());
@@ -113,7 +114,7 @@ public class MessageView extends AppCompatActivity {
                 btnNegative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mDialog.hide();
+                        mDialog.dismiss();
                     }
                 });
 

@@ -112,8 +112,8 @@ public class MessagesActivity extends AppCompatActivity {
         adapter = new ListViewAdapterMessages(this, this.list);
         list.setAdapter(adapter);
         list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
-        // The rows are loaded on a background thread that adds to the list the adapter is already
-        // showing.
+        // The rows are read on a background thread and added on the UI thread to the list the
+        // adapter is already showing.
         ThreadGetMessageFromDB();
 
         // Menu item order gives the index used in onMenuItemClick: 0 opens the message and marks
@@ -255,14 +255,14 @@ public class MessagesActivity extends AppCompatActivity {
 
                                                     }
 
-                                                    mDialog2.hide();
+                                                    mDialog2.dismiss();
 
                                                 }
                                             });
                                             btnNegative.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    mDialog2.hide();
+                                                    mDialog2.dismiss();
                                                 }
                                             });
 
@@ -270,13 +270,13 @@ public class MessagesActivity extends AppCompatActivity {
                                             mDialog2.show();
 
                                         }
-                                        mDialog.hide();
+                                        mDialog.dismiss();
                                     }
                                 });
                                 btnNegative.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        mDialog.hide();
+                                        mDialog.dismiss();
                                     }
                                 });
 
@@ -353,6 +353,7 @@ public class MessagesActivity extends AppCompatActivity {
                     // order, newest last-read first. Column positions 0 to 5 must match the order
                     // of the Notify table's columns.
                     Cursor cursor= Controller.database.rawQuery("SELECT * FROM Notify",null);
+                    final ArrayList<HashMap> rows = new ArrayList<HashMap>();
                     if (cursor.getCount()!=0)
                     {
                         if (cursor.moveToFirst()) {
@@ -364,17 +365,29 @@ public class MessagesActivity extends AppCompatActivity {
                                 t1.put(ListViewAdapterMessages.Items.SEEN_COLUMN,cursor.getString(3));
                                 t1.put(ListViewAdapterMessages.Items.DATE_COLUMN,cursor.getString(4));
                                 t1.put(ListViewAdapterMessages.Items.INDEX_COLUMN,cursor.getString(5));
-                                list.add(0, t1);
+                                rows.add(0, t1);
                             }while (cursor.moveToNext());
                         }
-                        // These UI calls run on the worker thread, not the main thread.
-                        adapter.notifyDataSetChanged();
+                        // The adapter's list and the views change only on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                list.addAll(0, rows);
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                     else
                     {//message is empty
 
-                        textEmpty.setVisibility(View.VISIBLE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                textEmpty.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
+                    cursor.close();
 
                 }
                 catch (Exception ex)

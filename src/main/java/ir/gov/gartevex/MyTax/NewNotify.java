@@ -36,15 +36,16 @@ public class NewNotify
                             t1.put(ListViewAdapterMessages.Items.SEEN_COLUMN,cursor.getString(3));
                             t1.put(ListViewAdapterMessages.Items.DATE_COLUMN,cursor.getString(4));
                             t1.put(ListViewAdapterMessages.Items.INDEX_COLUMN,cursor.getString(5));
-                            // New rows are added at the end, in descending index order, while the
-                            // first load adds rows at the front.
-                            MessagesActivity.list.add(t1);
+                            // New rows go to the top in descending index order, as the first load
+                            // puts the newest first.
+                            MessagesActivity.list.add(cursor.getPosition(), t1);
                         }while (cursor.moveToNext());
                     }
                     // Hides the empty-state text, since at least one row was just added.
                     MessagesActivity.textEmpty.setVisibility(View.INVISIBLE);
                     MessagesActivity.adapter.notifyDataSetChanged();
                 }
+                cursor.close();
             }
             catch (Exception ex)
             {
