@@ -60,7 +60,7 @@ public class RegActivity extends AppCompatActivity {
                                 showMessage("عدم ارتباط با سرور", "خطا", "تلاش مجدد");
                             } else {
                                 // Any other Result is parsed as JSON; a non-JSON reply throws here
-                                // and is only reported, leaving the progress dialog open.
+                                // and gets the no-reply message below.
                                 JSONObject jsonObjType = new JSONObject(Result);
                                 String status = jsonObjType.getString("Type");
                                 // "Type" is read as a string and parsed; anything other than
@@ -80,6 +80,9 @@ public class RegActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             Controller.ReportException("RegActivity > listener > " + e.getMessage());
+                            // An empty Result means CallSOAP sent nothing and shows its VPN warning.
+                            if (!Result.isEmpty())
+                                showMessage("عدم پاسخ از سمت سرور", "خطا", "تلاش مجدد");
                         }
                     }
                 };
@@ -166,8 +169,9 @@ public class RegActivity extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-                    // On an exception Result keeps its previous value, so the listener handles
-                    // whatever the last call left behind.
+                    // Result takes the exception text, so the listener does not act on the
+                    // last call's reply.
+                    Result = e.toString();
                     Controller.ReportException("RegActivity > RegThread > " +e.getMessage());
                 }
                 listener.threadFinished();
@@ -209,16 +213,14 @@ public class RegActivity extends AppCompatActivity {
                     // Retry reuses the static Param built from the last click, not the current
                     // field contents.
                     RegThread(listener);
-                    // hide keeps the dialog object alive rather than dismissing it, while a new
-                    // progress dialog replaces materialDialog.
-                    msgDialog.hide();
+                    msgDialog.dismiss();
                 }
             });
         }
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                msgDialog.hide();
+                msgDialog.dismiss();
             }
         });
         msgDialog.show();

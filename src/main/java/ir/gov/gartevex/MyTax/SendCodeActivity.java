@@ -248,6 +248,8 @@ public class SendCodeActivity extends AppCompatActivity {
                                 showMessage("عدم پاسخ از سمت سرور", "خطا", "تلاش مجدد");
                             } else if (Result.contains("ConnectException")) {
                                 showMessage("عدم ارتباط با سرور", "خطا", "تلاش مجدد");
+                            } else if (Result.contains("Internet not available")) {
+                                showMessage("عدم اتصال به اینترنت", "خطا", "تلاش مجدد");
                             } else {
 
                                 JSONObject jo = new JSONObject(Result);
@@ -268,6 +270,9 @@ public class SendCodeActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             ReportException("SendCodeActivity > listener > " + e.getMessage());
+                            // An empty Result means CallSOAP sent nothing and shows its VPN warning.
+                            if (!Result.isEmpty())
+                                showMessage("عدم پاسخ از سمت سرور", "خطا", "تلاش مجدد");
                         }
                     }
                 };
@@ -314,7 +319,7 @@ public class SendCodeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     RegThread(listener);
-                    msgDialog.hide();
+                    msgDialog.dismiss();
                 }
             });
         }
@@ -322,7 +327,7 @@ public class SendCodeActivity extends AppCompatActivity {
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                msgDialog.hide();
+                msgDialog.dismiss();
             }
         });
         msgDialog.show();
@@ -373,8 +378,8 @@ public class SendCodeActivity extends AppCompatActivity {
 
             }
 
-        }.start();
-        // The timer was already started by start() in the chained call above.
+        };
+        // Started once, here; a second start() would queue a second chain of ticks.
         countDownTimer.start();
     }
 
@@ -438,8 +443,8 @@ public class SendCodeActivity extends AppCompatActivity {
             public void run() {
 
                 try {
-                    // When offline, Result gets a placeholder that matches no network-error check,
-                    // so the listener's JSON parsing throws and gets reported.
+                    // When offline, Result gets a placeholder that the listener answers with the
+                    // no-internet message.
                     if (isInternetAvailable) {
                         CallSOAP cs = new CallSOAP();
                         Result = cs.Call("RegStep1", Param);
@@ -447,6 +452,9 @@ public class SendCodeActivity extends AppCompatActivity {
                         Result = "Internet not available";
                     }
                 } catch (Exception e) {
+                    // Result takes the exception text, so the listener does not act on the
+                    // last call's reply.
+                    Result = e.toString();
                     ReportException("SendCodeActivity > RegThread > " + e.getMessage());
                 }
                 listener.threadFinished();
