@@ -132,14 +132,14 @@ public class SessionActive extends AppCompatActivity {
                         // changes even if that call fails.
                         activeSessionItemArrayList.remove(position);
                         adapterActiveSessions[0].notifyDataSetChanged ();
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 });
 
                 btnNegative.setOnClickListener (new View.OnClickListener () {
                     @Override
                     public void onClick(View v) {
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 });
 
@@ -209,12 +209,18 @@ public class SessionActive extends AppCompatActivity {
                         });
 
 
-                        // Starts at 1 because row 0 is this device. These adds happen on the
-                        // worker thread; the list is only redrawn once threadFinished posts
-                        // notifyDataSetChanged.
+                        // Starts at 1 because row 0 is this device. Each row is added on the UI
+                        // thread, together with its notifyDataSetChanged, since the adapter holds
+                        // this list.
                         for (int i = 1; i < table.length(); i++) {
                             JSONObject obj = table.getJSONObject (i);
-                            activeSessionItemArrayList.add(new ActiveSessionItem("اندروید SDK " + obj.getString("Version"), "گوشی مدل: " + obj.getString("Model"), obj.getString("SessionID")));
+                            final ActiveSessionItem item = new ActiveSessionItem("اندروید SDK " + obj.getString("Version"), "گوشی مدل: " + obj.getString("Model"), obj.getString("SessionID"));
+                            SessionActive.this.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    activeSessionItemArrayList.add(item);
+                                    adapterActiveSessions[0].notifyDataSetChanged ();
+                                }
+                            });
                         }
 
                     }

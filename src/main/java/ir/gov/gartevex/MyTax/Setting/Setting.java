@@ -263,14 +263,14 @@ public class Setting extends AppCompatActivity {
                                 // task.
                                 Setting.this.finishAffinity ();
 
-                                dialogDeActive.hide ();
+                                dialogDeActive.dismiss ();
                             }
                         });
 
                         btnNegative.setOnClickListener (new View.OnClickListener () {
                             @Override
                             public void onClick(View v) {
-                                dialogDeActive.hide ();
+                                dialogDeActive.dismiss ();
                             }
                         });
 
