@@ -39,6 +39,7 @@ public class SplashActivity extends AppCompatActivity {
     private String Query = null;
     private int WaitResult = 0;
     private boolean Update = false;
+    private final Handler handler = new Handler();
     TextView btnPositive, btnNegative;
     JustifiedTextView txtMsg;
     TextView txtTitle;
@@ -55,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         activity = this;
         FooterAnimation();
         startService(new Intent(this, NetworkChecker.class));
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -148,7 +149,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Finishing before the default handling makes back close the splash even while the delayed
-        // routing is still pending. The pending task can still start the next screen.
+        // routing is still pending; the pending task is dropped so it starts no next screen.
+        handler.removeCallbacksAndMessages(null);
         finish();
         super.onBackPressed();
     }
