@@ -79,7 +79,7 @@ public class FollowCode extends Fragment {
             }
         });
 
-        // The adapter wraps followCodeArrayList itself, so rows added by the worker thread show up
+        // The adapter wraps followCodeArrayList itself, so rows posted by the worker thread show up
         // after notifyDataSetChanged.
         adapterFollowCodes = new ListViewAdapterFollowCode[]{
                 new ListViewAdapterFollowCode(getActivity(), followCodeArrayList)};
@@ -138,18 +138,20 @@ public class FollowCode extends Fragment {
                                 } else {
                                     intent.putExtra("Personal", "اعضاء");
                                 }
-                                materialDialog.hide();
+                                materialDialog.dismiss();
                                 startActivity(intent);
-                            }
+                            } else
+                                materialDialog.dismiss();
                         } catch (Exception e) {
                             // getMessage may be null, so this check can itself throw inside the
                             // catch block.
                             if (e.getMessage().contains("Unable to resolve host")) {
-                                materialDialog.hide();
+                                materialDialog.dismiss();
                                 Intent intent = new Intent(getActivity(), InternetConnection.class);
                                 intent.putExtra("MainActivity", true);
                                 startActivity(intent);
-                            }
+                            } else
+                                materialDialog.dismiss();
                             Controller.ReportException("FollowCode > ListenerThreadFolloCodeDetails > " + e.getMessage());
                         }
                     }
@@ -194,12 +196,20 @@ public class FollowCode extends Fragment {
                             jsonChildNode = array.getJSONObject(i);
                             // tprstatus is stored twice: once parsed as an int for status
                             // colouring and once as raw text for display.
-                            followCodeArrayList.add(new FollowCodeItem(Integer.parseInt(jsonChildNode.getString("tprstatus")),
+                            final FollowCodeItem item = new FollowCodeItem(Integer.parseInt(jsonChildNode.getString("tprstatus")),
                                     jsonChildNode.getString("tprFollowCode"),
                                     jsonChildNode.getString("tprName"),
                                     jsonChildNode.getString("tprstatus"),
                                     Boolean.valueOf(jsonChildNode.getString("Enabled")),
-                                    Integer.parseInt(jsonChildNode.getString("tprType"))));
+                                    Integer.parseInt(jsonChildNode.getString("tprType")));
+                            // The attached adapter wraps this list, so rows are added on the UI
+                            // thread, ahead of the listener's notifyDataSetChanged.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    followCodeArrayList.add(item);
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
@@ -212,7 +222,7 @@ public class FollowCode extends Fragment {
     }
 
     /**
-     * Keeps the dialog in materialDialog so the details callback can hide it.
+     * Keeps the dialog in materialDialog so the details callback can dismiss it.
      */
     private final void showIndeterminateProgressDialog(boolean horizontal) {
         materialDialog = new MaterialDialog.Builder(getContext())
@@ -237,6 +247,8 @@ public class FollowCode extends Fragment {
                     // allowed.
                     Result = Controller.CallSoapOrCache(followCode, true);
                 } catch (Exception e) {
+                    // Reset, so the callback never parses the reply of another call.
+                    Result = "";
                     Controller.ReportException("FollowCode > ThreadFolloCodeDetails > " + e.getMessage());
                 }
                 listener.threadFinished();

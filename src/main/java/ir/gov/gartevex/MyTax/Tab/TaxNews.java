@@ -80,8 +80,8 @@ public class TaxNews extends Fragment {
 					@Override
 					public void run() {
 						try {
-							// The worker adds to taxNewsArrayList directly, so the adapter must be
-							// told on the main thread before getCount reflects the new rows.
+							// The worker's rows were added to taxNewsArrayList by posts ahead of
+							// this one, so the adapter is told of them here.
 							adapterTaxNews[0].notifyDataSetChanged();
 							progressBar.setVisibility(View.INVISIBLE);
 							// The reload button is shown only when nothing was loaded, including
@@ -145,7 +145,15 @@ public class TaxNews extends Fragment {
 							jsonObject = jsonArray.getJSONObject(i);
 							// getString throws if a row lacks one of these keys, which aborts the
 							// whole loop and keeps only the rows added before it.
-							taxNewsArrayList.add(new TaxNewsItem(jsonObject.getString("RefTitle"),jsonObject.getString("title"),jsonObject.getString("URL")));
+							final TaxNewsItem item = new TaxNewsItem(jsonObject.getString("RefTitle"),jsonObject.getString("title"),jsonObject.getString("URL"));
+							// The shown adapter wraps this list, so rows are added on the UI thread,
+							// ahead of the listener's notifyDataSetChanged.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									taxNewsArrayList.add(item);
+								}
+							});
 
 						}
 					}
