@@ -1,6 +1,10 @@
 package ir.gov.gartevex.MyTax;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +23,9 @@ import ir.gov.gartevex.MyTax.FollowCodeDetails.FCMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import taxserver.TaxServer;
 
@@ -121,9 +128,32 @@ public class TabsTest extends AppTest {
         assertEquals(35, shown(list).split("\n").length);
 
         page.findViewById(R.id.switchFilter).performClick();
+        // The failed load and the reload each filled the filter lists: "all" is listed once.
+        Spinner years = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.spinnerYears);
+        assertEquals("۱۴۰۲", years.getItemAtPosition(1));
         filter("۱۴۰۱", "مشاغل");
         assertTrue(shown(list).startsWith("شماره اظهارنامه: R-۱۴۰۱-۰۰۱ \n"));
         assertEquals(5, rows(list).split("\n").length);
+    }
+
+    @Test
+    public void taxReturnFilterAfterALoadThatSentNothing() throws Exception {
+        signIn("ali.rezaei", "Rezaei@1402");
+        // With a VPN on, nothing is sent and the load fails before the filter lists get an entry.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network vpn = ShadowNetwork.newInstance(99);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkCapabilities(vpn, caps);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = tab(2);
+        waitFor(() -> page.findViewById(R.id.getData).getVisibility() == View.VISIBLE);
+
+        page.findViewById(R.id.switchFilter).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.btn_Positive).performClick();
+        assertEquals("", shown(page.findViewById(R.id.listview_Main)));
     }
 
     @Test

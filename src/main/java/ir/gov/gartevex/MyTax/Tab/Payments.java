@@ -187,9 +187,11 @@ public class Payments extends Fragment implements View.OnClickListener {
                     Log.d("Res",Result);
                     obj = new JSONObject(Result);
 
-                    // The spinner lists are appended on every load, so a second fetch adds these
-                    // fixed entries again; "همه" is the match-everything choice tested in
+                    // The spinner lists are cleared and refilled on every load, so a second fetch
+                    // repeats no entry; "همه" is the match-everything choice tested in
                     // ThreadFilterView.
+                    spinnerArrayYears.clear();
+                    spinnerArraySource.clear();
                     spinnerArrayYears.add("همه");
                     spinnerArrayYears.add("وصول شد.");
                     spinnerArrayYears.add("هنوز وصول نشده است.");
@@ -229,9 +231,14 @@ public class Payments extends Fragment implements View.OnClickListener {
                                 String TitleValue = Html.fromHtml(obj.get((String) obj.names().getString(0)).toString()).toString();
 
                                 if (TitleKey.equals("وصولی") && TitleValue.equals("هنوز وصول نشده است.")) {
-                                    // Resizes the filter layout from the worker thread when an
-                                    // unpaid record is found.
-                                    filter.getLayoutParams().height = 360;
+                                    // Resizes the filter layout on the UI thread when an unpaid
+                                    // record is found.
+                                    filter.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            filter.getLayoutParams().height = 360;
+                                        }
+                                    });
                                 }
 
                                 papers.put(TitleKey, TitleValue);
@@ -340,11 +347,12 @@ public class Payments extends Fragment implements View.OnClickListener {
                     btnPositive.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            spinnerYearsValue = yearsSelect.getSelectedItem().toString();
-                            spinnerSourceValue = sourceSelect.getSelectedItem().toString();
+                            // String.valueOf, as a failed load leaves the spinners without items.
+                            spinnerYearsValue = String.valueOf(yearsSelect.getSelectedItem());
+                            spinnerSourceValue = String.valueOf(sourceSelect.getSelectedItem());
 
                             FilterView(MainList,3);
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     });
 
@@ -359,7 +367,7 @@ public class Payments extends Fragment implements View.OnClickListener {
                             else if (finalPosition == 2)
                                 switchFiveLast.setChecked(true);
 
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     });
 

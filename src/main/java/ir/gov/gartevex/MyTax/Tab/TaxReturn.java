@@ -201,14 +201,15 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             // Confirming overwrites the values left over from loading, so the
-                            // "همه" checks in filter 3 see what the user picked.
-                            spinnerYearsValue = yearsSelect.getSelectedItem().toString();
-                            spinnerSourceValue = sourceSelect.getSelectedItem().toString();
+                            // "همه" checks in filter 3 see what the user picked. String.valueOf,
+                            // as a failed load leaves the spinners without items.
+                            spinnerYearsValue = String.valueOf(yearsSelect.getSelectedItem());
+                            spinnerSourceValue = String.valueOf(sourceSelect.getSelectedItem());
 
                             FilterView(MainList, 3);
-                            // hide keeps the dialog object alive, but a new dialog is built on
-                            // every tap of switchFilter.
-                            dialog.hide();
+                            // A new dialog is built on every tap of switchFilter, so this one is
+                            // dismissed.
+                            dialog.dismiss();
                         }
                     });
 
@@ -229,7 +230,7 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
                                 default:
                                     break;
                             }
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     });
                     dialog.show();
@@ -249,9 +250,11 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
                 try {
                     Result = Controller.CallSoapOrCache("Ezharnameh", Cache);
                     JSONObject jsonObject = new JSONObject(Result);
-                    // The "همه" entry is added on every load, so tapping btnGetData after the
-                    // first load appends a second "همه" and repeats the years and sources;
-                    // MainList is likewise appended to, not cleared.
+                    // The spinner lists are cleared and refilled on every load, so tapping
+                    // btnGetData after the first load repeats no entry; MainList is appended to,
+                    // not cleared, as btnGetData shows only while it is empty.
+                    spinnerArrayYears.clear();
+                    spinnerArraySource.clear();
                     spinnerArrayYears.add("همه");
                     spinnerArraySource.add("همه");
                     // Only a "Type" field whose text parses as true counts as success; any other
