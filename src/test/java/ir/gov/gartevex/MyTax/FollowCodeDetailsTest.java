@@ -1,5 +1,6 @@
 package ir.gov.gartevex.MyTax;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+
+import taxserver.TaxServer;
 
 import static ir.gov.gartevex.MyTax.TabsTest.rows;
 import static ir.gov.gartevex.MyTax.TabsTest.text;
@@ -78,6 +81,23 @@ public class FollowCodeDetailsTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> history.getAdapter() != before && history.getChildCount() == 3);
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void historyWithTheServerDownShowsNoRows() throws Exception {
+        open("ali.rezaei", "Rezaei@1402");
+        // Opened again once the cached reply has expired, with the server out of reach.
+        Controller.ClearCach();
+        TaxServer.stop();
+        try {
+            details = Robolectric.buildActivity(FCMainActivity.class, details.getIntent()).setup().get();
+            RecyclerView history = tab(1).findViewById(R.id.recyclerview_history);
+            waitFor(() -> history.getAdapter() != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, history.getChildCount());
+        } finally {
+            TaxServer.start();
+        }
     }
 
     @Test

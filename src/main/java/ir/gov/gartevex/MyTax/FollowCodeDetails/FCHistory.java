@@ -112,6 +112,14 @@ public class FCHistory extends Fragment {
             @Override
             public void run() {
                 try {
+                    // The lists are replaced rather than cleared, so an adapter built earlier
+                    // keeps its old lists; made before the request, so a failed fetch leaves
+                    // them empty, not null or stale.
+                    myValuesDate=new ArrayList<String>();
+                    myValuesDescription=new ArrayList<String>();
+                    myValuesStatus=new ArrayList<String>();
+                    myValuesLastStatus=new ArrayList<String>();
+                    myValuesColorLastStatus=new ArrayList<String>();
 
                     Controller.followCode=getActivity().getIntent().getExtras().get("FollowCode").toString();
                     Result=Controller.CallSoapOrCache(getActivity().getIntent().getExtras().get("FollowCode").toString(),Cache);
@@ -122,14 +130,6 @@ public class FCHistory extends Fragment {
                     JSONObject json=new JSONObject(temp.getString("Result"));
 
                     JSONArray nameArray2 = new JSONArray(json.getString("FirstTable۳"));
-
-                    // The lists are replaced rather than cleared, so an adapter built earlier
-                    // keeps its old lists.
-                    myValuesDate=new ArrayList<String>();
-                    myValuesDescription=new ArrayList<String>();
-                    myValuesStatus=new ArrayList<String>();
-                    myValuesLastStatus=new ArrayList<String>();
-                    myValuesColorLastStatus=new ArrayList<String>();
 
                     // Rows are added only when "Type" reads as "true"; any other value leaves all
                     // lists empty.
