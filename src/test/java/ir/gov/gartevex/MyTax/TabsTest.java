@@ -1,10 +1,6 @@
 package ir.gov.gartevex.MyTax;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,9 +19,6 @@ import ir.gov.gartevex.MyTax.FollowCodeDetails.FCMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import taxserver.TaxServer;
 
@@ -140,13 +133,7 @@ public class TabsTest extends AppTest {
     public void taxReturnFilterAfterALoadThatSentNothing() throws Exception {
         signIn("ali.rezaei", "Rezaei@1402");
         // With a VPN on, nothing is sent and the load fails before the filter lists get an entry.
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        Network vpn = ShadowNetwork.newInstance(99);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        shadowOf(cm).addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(cm).setNetworkCapabilities(vpn, caps);
+        addVpn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = tab(2);
         waitFor(() -> page.findViewById(R.id.getData).getVisibility() == View.VISIBLE);

@@ -247,8 +247,9 @@ public class FollowCode extends Fragment {
                     // allowed.
                     Result = Controller.CallSoapOrCache(followCode, true);
                 } catch (Exception e) {
-                    // Reset, so the callback never parses the reply of another call.
-                    Result = "";
+                    // Result takes the exception text, so the callback does not parse the reply of
+                    // another call, and an unresolved host still leads to InternetConnection.
+                    Result = e.toString();
                     Controller.ReportException("FollowCode > ThreadFolloCodeDetails > " + e.getMessage());
                 }
                 listener.threadFinished();
