@@ -80,14 +80,12 @@ public class InternetConnection extends AppCompatActivity {
                             // set to true.
                             if (14 != Integer.parseInt(Res.getString("Version")))
                                 Update = true;
-
-                            // WaitResult is set only after Result and Update, so the waiting loop
-                            // reads both once it exits.
-                            WaitResult = 1;
                         } else {
                             InternetConnection.this.Result = false;
-                            WaitResult = 1;
                         }
+                        // WaitResult is set only after Result and Update, so the waiting loop
+                        // reads both once it exits.
+                        WaitResult = 1;
                     } catch (JSONException ex) {
 
                     }

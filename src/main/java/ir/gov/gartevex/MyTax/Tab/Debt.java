@@ -119,25 +119,22 @@ public class Debt extends Fragment {
                         String sumDebt = Controller.NumTabdil(jsonChildNodeSumDebt.getString("Debt"), "e");
 
                         // The value is converted with "e" before parsing because
-                        // Double.parseDouble needs the digits in that form. The text is set on the
-                        // UI thread, as views may only be touched there.
+                        // Double.parseDouble needs the digits in that form.
+                        final String debtText;
                         if (Double.parseDouble(sumDebt) == 0) {
-                            textViewDebt.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    textViewDebt.setText("در حال حاضر بدهی مالیاتی برای شما یافت نشد.");
-                                }
-                            });
+                            debtText = "در حال حاضر بدهی مالیاتی برای شما یافت نشد.";
                         } else {
                             // The sum is comma-grouped first and then converted with "p"; for
                             // example 1500000 becomes 1,500,000 before conversion.
-                            textViewDebt.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    textViewDebt.setText("مجموع بدهی شما: " + Controller.NumTabdil(Controller.addComma(Double.parseDouble(sumDebt)), "p") + " ریال");
-                                }
-                            });
+                            debtText = "مجموع بدهی شما: " + Controller.NumTabdil(Controller.addComma(Double.parseDouble(sumDebt)), "p") + " ریال";
                         }
+                        // The text is set on the UI thread, as views may only be touched there.
+                        textViewDebt.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                textViewDebt.setText(debtText);
+                            }
+                        });
 
                         /*------------------------------------TaxDebt-------------------------------------*/
                         JSONArray array = new JSONArray(obj2.getString("TaxDebt"));

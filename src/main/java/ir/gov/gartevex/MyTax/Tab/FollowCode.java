@@ -79,8 +79,8 @@ public class FollowCode extends Fragment {
             }
         });
 
-        // The adapter wraps followCodeArrayList itself, so rows posted by the worker thread show up
-        // after notifyDataSetChanged.
+        // The adapter wraps followCodeArrayList itself; the worker thread posts each row with its
+        // notifyDataSetChanged.
         adapterFollowCodes = new ListViewAdapterFollowCode[]{
                 new ListViewAdapterFollowCode(getActivity(), followCodeArrayList)};
 
@@ -120,6 +120,7 @@ public class FollowCode extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        materialDialog.dismiss();
                         try {
                             // Parses whatever Result holds after ThreadFolloCodeDetails has
                             // finished.
@@ -138,20 +139,16 @@ public class FollowCode extends Fragment {
                                 } else {
                                     intent.putExtra("Personal", "اعضاء");
                                 }
-                                materialDialog.dismiss();
                                 startActivity(intent);
-                            } else
-                                materialDialog.dismiss();
+                            }
                         } catch (Exception e) {
                             // getMessage may be null, so this check can itself throw inside the
                             // catch block.
                             if (e.getMessage().contains("Unable to resolve host")) {
-                                materialDialog.dismiss();
                                 Intent intent = new Intent(getActivity(), InternetConnection.class);
                                 intent.putExtra("MainActivity", true);
                                 startActivity(intent);
-                            } else
-                                materialDialog.dismiss();
+                            }
                             Controller.ReportException("FollowCode > ListenerThreadFolloCodeDetails > " + e.getMessage());
                         }
                     }
@@ -202,12 +199,13 @@ public class FollowCode extends Fragment {
                                     jsonChildNode.getString("tprstatus"),
                                     Boolean.valueOf(jsonChildNode.getString("Enabled")),
                                     Integer.parseInt(jsonChildNode.getString("tprType")));
-                            // The attached adapter wraps this list, so rows are added on the UI
-                            // thread, ahead of the listener's notifyDataSetChanged.
+                            // The attached adapter wraps this list, so each row is added on the UI
+                            // thread together with its notifyDataSetChanged.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     followCodeArrayList.add(item);
+                                    adapterFollowCodes[0].notifyDataSetChanged();
                                 }
                             });
                         }

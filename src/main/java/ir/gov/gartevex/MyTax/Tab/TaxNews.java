@@ -80,8 +80,8 @@ public class TaxNews extends Fragment {
 					@Override
 					public void run() {
 						try {
-							// The worker's rows were added to taxNewsArrayList by posts ahead of
-							// this one, so the adapter is told of them here.
+							// The worker's rows were posted ahead of this, each with its own
+							// notifyDataSetChanged.
 							adapterTaxNews[0].notifyDataSetChanged();
 							progressBar.setVisibility(View.INVISIBLE);
 							// The reload button is shown only when nothing was loaded, including
@@ -146,12 +146,13 @@ public class TaxNews extends Fragment {
 							// getString throws if a row lacks one of these keys, which aborts the
 							// whole loop and keeps only the rows added before it.
 							final TaxNewsItem item = new TaxNewsItem(jsonObject.getString("RefTitle"),jsonObject.getString("title"),jsonObject.getString("URL"));
-							// The shown adapter wraps this list, so rows are added on the UI thread,
-							// ahead of the listener's notifyDataSetChanged.
+							// The shown adapter wraps this list, so each row is added on the UI
+							// thread together with its notifyDataSetChanged.
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
 									taxNewsArrayList.add(item);
+									adapterTaxNews[0].notifyDataSetChanged();
 								}
 							});
 
