@@ -36,7 +36,7 @@ public class StartApp {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next;
         while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
-            screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             show(screen);
             if (screen instanceof IntroActivity) {
