@@ -324,28 +324,28 @@ public class Controller extends Application {
 	public static boolean CheckPermisstion() {
 		// Returns true when no runtime permission request is needed, either before API 23 or when
 		// Permissions.Check is false.
-		return (Build.VERSION.SDK_INT < 23 || !Permissions.Check(Controller.context));
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !Permissions.Check(Controller.context));
 	}
 
 	/**
 	 * کنترل دسترسی‌های اپلیکیشن
 	 */
 	public static void CheckPermisstion(Context context, Activity activity) {
-		if (Build.VERSION.SDK_INT >= 23 && Permissions.Check(context)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Permissions.Check(context)) {
 			new Permissions(context, activity).insertDummyContactWrapper();
 		}
 	}
 
 	//کنترل دسترسی اپلیکیشن به LOCATION
 	public static boolean CheckPermisstionLocation() {
-		return (Build.VERSION.SDK_INT < 23 || !Permissions.CheckLocation(Controller.context));
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !Permissions.CheckLocation(Controller.context));
 	}
 
 	/**
 	 * کنترل دسترسی اپلیکیشن به LOCATION
 	 */
 	public static void CheckPermisstionLocation(Context context, Activity activity) {
-		if (Build.VERSION.SDK_INT >= 23 && Permissions.CheckLocation(context)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Permissions.CheckLocation(context)) {
 			new Permissions(context, activity).insertDummyContactWrapper();
 		}
 	}
@@ -539,7 +539,7 @@ public class Controller extends Application {
 		ConnectivityManager cm = (ConnectivityManager)
 				context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// VPN transports cannot be detected before API 21, so the method returns false there.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Network[] networks = cm.getAllNetworks();
 			for (int i = 0; i < networks.length; i++) {
 				NetworkCapabilities caps = cm.getNetworkCapabilities(networks[i]);

@@ -23,7 +23,7 @@ public class JustifiedTextView extends TextView {
     }
 
     private void init() {
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
     }
 
