@@ -228,14 +228,13 @@ public class Controller extends Application {
 		// Column 0 is the index and column 1 is SeenDate. In the delete query below, column 4 is
 		// DeleteDate.
 		Cursor Seens = database.rawQuery("SELECT * FROM ReportServer WHERE LocalSeen=1 AND ServerSeen=0 ", null);
-		boolean MySeens = Seens.moveToFirst();
 		String SeenIndexString = "";
 		// 0QQ0 stands in for a quote inside the report text. Each entry starts with a comma, and
 		// the "{," replace below removes the leading one, for example {,0QQ0d0QQ0:0QQ05 becomes
 		// {0QQ0d0QQ0:0QQ05.
 		String Report = "{0QQ0Seen0QQ0:[{";
 
-		if (MySeens) {
+		if (Seens.moveToFirst()) {
 			do {
 				SeenIndexString += "," + Seens.getString(0);
 				Report += ",0QQ0" + Seens.getString(1) + "0QQ0:0QQ0" + Seens.getString(0) + "0QQ0";
@@ -247,8 +246,7 @@ public class Controller extends Application {
 		String DeletedIndexString = "";
 
 		Cursor Deleteds = database.rawQuery("SELECT * FROM ReportServer WHERE LocalDelete=1 AND ServerDelete=0 ", null);
-		boolean MyDeleted = Deleteds.moveToFirst();
-		if (MyDeleted) {
+		if (Deleteds.moveToFirst()) {
 			do {
 				DeletedIndexString += "," + Deleteds.getString(0);
 				Report += ",0QQ0" + Deleteds.getString(4) + "0QQ0:0QQ0" + Deleteds.getString(0) + "0QQ0";
@@ -351,7 +349,6 @@ public class Controller extends Application {
 	}
 
 	public static int sizeFont() {
-		int idFont = 0;
 		// An ActiveFont value outside 1 to 3 returns 0.
 		switch (SHP.getInt("ActiveFont", 1)) {
 			case 1: //small
@@ -361,7 +358,7 @@ public class Controller extends Application {
 			case 3: //large
 				return 20;
 		}
-		return idFont;
+		return 0;
 	}
 
 	public static String CallSoapOrCache(String CMD, Boolean checkCache) {
@@ -407,9 +404,6 @@ public class Controller extends Application {
 			if (Boolean.valueOf(jsonObject.getString("Type"))) {
 				int position = CacheCMD.indexOf(Data);
 				if (position != -1) {
-					// This calendar is never read; the expiry comes from addMinutes.
-					Calendar cal = Calendar.getInstance();
-					cal.add(Calendar.MINUTE, 30);
 					CacheExpiryJson.set(position, addMinutes(new Date(), 30));
 					CacheJson.set(position, Result);
 				} else {
@@ -531,8 +525,7 @@ public class Controller extends Application {
 		// Groups digits in threes, for example 1234567 becomes 1,234,567. Fractions are rounded
 		// away.
 		DecimalFormat formatter = new DecimalFormat("#,###,###");
-		String formatted = formatter.format(num);
-		return formatted;
+		return formatter.format(num);
 	}
 
 	public static boolean checkVPN(){
@@ -559,8 +552,7 @@ public class Controller extends Application {
 		if (count.getCount() != 0) {
 
 			String TheCount = "";
-			boolean All = count.moveToFirst();
-			if (All) {
+			if (count.moveToFirst()) {
 				do {
 					TheCount = "" + count.getString(0);
 				} while (count.moveToNext());

@@ -49,8 +49,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             // Counts as connected only when an active network exists and is both available and
             // connected. Any exception yields false.
-            boolean isConnected = activeNetInfo != null && activeNetInfo.isAvailable() && activeNetInfo.isConnected();
-            return isConnected;
+            return activeNetInfo != null && activeNetInfo.isAvailable() && activeNetInfo.isConnected();
         } catch (Exception e) {
             return false;
         }
