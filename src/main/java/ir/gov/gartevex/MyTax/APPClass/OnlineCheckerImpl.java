@@ -41,7 +41,7 @@ public final class OnlineCheckerImpl implements OnlineChecker {
                 boolean isConnected = false;
 
                 try {
-                    java.net.Socket sock = new java.net.Socket();
+                    Socket sock = new Socket();
                     // Timeout is in milliseconds. Failure to connect within it throws IOException
                     // and goes to the outer catch.
                     sock.connect(new InetSocketAddress(Host, Port), Timeout);
@@ -130,7 +130,7 @@ public final class OnlineCheckerImpl implements OnlineChecker {
                     Log.i("OK :", "Connect Start");
 
                     timer.start();
-                    java.net.Socket sock = new java.net.Socket();
+                    Socket sock = new Socket();
                     SocketAddress address = new InetSocketAddress("android1.portal.example", 443);
                     sock.connect(address, 3000);
 
