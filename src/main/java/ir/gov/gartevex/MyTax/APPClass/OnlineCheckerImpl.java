@@ -88,7 +88,7 @@ public final class OnlineCheckerImpl implements OnlineChecker {
                 } finally {
                     // Runs on success and on failure alike, so the shared flags are always updated
                     // with the final isConnected.
-                    sendBroadcast(isConnected);
+                    updateInternetState(isConnected);
                 }
             }
         }.execute();
@@ -96,7 +96,7 @@ public final class OnlineCheckerImpl implements OnlineChecker {
     }
 
 
-    private void sendBroadcast(final boolean isInternetAvailable) {
+    private void updateInternetState(final boolean isInternetAvailable) {
 
         if (Internet) {
 
