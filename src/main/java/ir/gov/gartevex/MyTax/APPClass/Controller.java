@@ -330,7 +330,7 @@ public class Controller extends Application {
 	 */
 	public static void CheckPermisstion(Context context, Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Permissions.Check(context)) {
-			new Permissions(context, activity).insertDummyContactWrapper();
+			new Permissions(context, activity).requestMissingPermissions();
 		}
 	}
 
@@ -344,7 +344,7 @@ public class Controller extends Application {
 	 */
 	public static void CheckPermisstionLocation(Context context, Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Permissions.CheckLocation(context)) {
-			new Permissions(context, activity).insertDummyContactWrapper();
+			new Permissions(context, activity).requestMissingPermissions();
 		}
 	}
 

@@ -72,7 +72,7 @@ public class Permissions extends Activity {
      * after the user taps OK.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public void insertDummyContactWrapper() {
+    public void requestMissingPermissions() {
         List<String> permissions = new ArrayList<String>();
         String message = "";
 
