@@ -28,10 +28,10 @@ import ir.gov.gartevex.MyTax.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -375,20 +375,6 @@ public class Controller extends Application {
 		}
 	}
 
-	private static Date add(Date date, int calendarField, int amount) {
-		if (date == null) {
-			throw new IllegalArgumentException("The date must not be null");
-		}
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		c.add(calendarField, amount);
-		return c.getTime();
-	}
-
-	public static Date addMinutes(Date date, int amount) {
-		return add(date, Calendar.MINUTE, amount);
-	}
-
 	public static String GetDataFromServer(String Data, View view) {
 		String Result = null;
 		try {
@@ -404,13 +390,13 @@ public class Controller extends Application {
 			if (Boolean.valueOf(jsonObject.getString("Type"))) {
 				int position = CacheCMD.indexOf(Data);
 				if (position != -1) {
-					CacheExpiryJson.set(position, addMinutes(new Date(), 30));
+					CacheExpiryJson.set(position, DateUtils.addMinutes(new Date(), 30));
 					CacheJson.set(position, Result);
 				} else {
 					//Add Cache
 					CacheCMD.add(Data);
 					CacheJson.add(Result);
-					CacheExpiryJson.add(addMinutes(new Date(), 30));
+					CacheExpiryJson.add(DateUtils.addMinutes(new Date(), 30));
 				}
 			} else if (jsonObject.getString("PayloadClass").equals("Date Expiration")) {
 				activity.runOnUiThread(new Runnable() {
