@@ -44,7 +44,7 @@ public class Payments extends Fragment implements View.OnClickListener {
      * Keys matched against the record entries; they must equal the server's entry names exactly,
      * since ThreadFilterView looks them up by these strings.
      */
-    private final static String TAG_Filter_YEARS = "وصولی";
+    private final static String TAG_Filter_Collected = "وصولی";
     private final static String TAG_Filter_Source = "منبع مالیات";
     MyThreadListener listener;
     ArrayList<Map<String, String>> MainList = new ArrayList<>();
@@ -61,15 +61,15 @@ public class Payments extends Fragment implements View.OnClickListener {
     Button btnPay;
     private boolean noData = false;
 
-    List<String> spinnerArrayYears = new ArrayList<String>();
+    List<String> spinnerArrayCollected = new ArrayList<String>();
     List<String> spinnerArraySource = new ArrayList<String>();
 
-    private Spinner yearsSelect, sourceSelect;
+    private Spinner collectedSelect, sourceSelect;
     private TextView textViewFil1;
     private TextView textTitle;
     private TextView btnPositive;
     private TextView btnNegative;
-    String spinnerYearsValue = "";
+    String spinnerCollectedValue = "";
     String spinnerSourceValue = "";
 
     public static Payments newInstance() {
@@ -190,11 +190,11 @@ public class Payments extends Fragment implements View.OnClickListener {
                     // The spinner lists are cleared and refilled on every load, so a second fetch
                     // repeats no entry; "همه" is the match-everything choice tested in
                     // ThreadFilterView.
-                    spinnerArrayYears.clear();
+                    spinnerArrayCollected.clear();
                     spinnerArraySource.clear();
-                    spinnerArrayYears.add("همه");
-                    spinnerArrayYears.add("وصول شد.");
-                    spinnerArrayYears.add("هنوز وصول نشده است.");
+                    spinnerArrayCollected.add("همه");
+                    spinnerArrayCollected.add("وصول شد.");
+                    spinnerArrayCollected.add("هنوز وصول نشده است.");
 
                     spinnerArraySource.add("همه");
 
@@ -321,7 +321,7 @@ public class Payments extends Fragment implements View.OnClickListener {
                             .backgroundColor(Color.rgb(255,255, 255))
                             .build();
 
-                    yearsSelect = (Spinner) dialog.getCustomView().findViewById(R.id.spinnerYears);
+                    collectedSelect = (Spinner) dialog.getCustomView().findViewById(R.id.spinnerYears);
                     sourceSelect = (Spinner) dialog.getCustomView().findViewById(R.id.spinnerSource);
                     textTitle = (TextView) dialog.getCustomView().findViewById(R.id.text_title);
                     btnPositive = (TextView) dialog.getCustomView().findViewById(R.id.btn_Positive);
@@ -331,16 +331,16 @@ public class Payments extends Fragment implements View.OnClickListener {
                     textViewFil1 = (TextView) dialog.getCustomView().findViewById(R.id.textviewFil_1);
                     textViewFil1.setText("وصولی:");
 
-                    ArrayAdapter<String> spinnerArrayAdapterYears = new ArrayAdapter<String>(view.getContext(),
-                            android.R.layout.simple_spinner_item, spinnerArrayYears);
+                    ArrayAdapter<String> spinnerArrayAdapterCollected = new ArrayAdapter<String>(view.getContext(),
+                            android.R.layout.simple_spinner_item, spinnerArrayCollected);
 
                     ArrayAdapter<String> spinnerArrayAdapterSource = new ArrayAdapter<String>(view.getContext(),
                             android.R.layout.simple_spinner_item, spinnerArraySource);
 
-                    spinnerArrayAdapterYears.setDropDownViewResource(R.layout.spinner_tax);
+                    spinnerArrayAdapterCollected.setDropDownViewResource(R.layout.spinner_tax);
                     spinnerArrayAdapterSource.setDropDownViewResource(R.layout.spinner_tax);
 
-                    yearsSelect.setAdapter(spinnerArrayAdapterYears);
+                    collectedSelect.setAdapter(spinnerArrayAdapterCollected);
                     sourceSelect.setAdapter(spinnerArrayAdapterSource);
 
                     // Stores both spinner choices, then runs Type 3, the filter on both fields.
@@ -348,7 +348,7 @@ public class Payments extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             // String.valueOf, as a failed load leaves the spinners without items.
-                            spinnerYearsValue = String.valueOf(yearsSelect.getSelectedItem());
+                            spinnerCollectedValue = String.valueOf(collectedSelect.getSelectedItem());
                             spinnerSourceValue = String.valueOf(sourceSelect.getSelectedItem());
 
                             FilterView(MainList,3);
@@ -454,17 +454,17 @@ public class Payments extends Fragment implements View.OnClickListener {
                             for (int i = 0; i < MainList.size(); i++) {
                                 LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) MainList.get(i);
 
-                                if (spinnerYearsValue.equals("همه") && spinnerSourceValue.equals("همه"))
+                                if (spinnerCollectedValue.equals("همه") && spinnerSourceValue.equals("همه"))
                                     finalList.add((LinkedHashMap<String, String>) MainList.get(i));
-                                else if (spinnerYearsValue.equals("همه")) {
+                                else if (spinnerCollectedValue.equals("همه")) {
                                     // A record without the source key yields null here, and the
                                     // exception ends the whole rebuild.
                                     if (map.get(TAG_Filter_Source).equals(spinnerSourceValue))
                                         finalList.add((LinkedHashMap<String, String>) MainList.get(i));
                                 } else if (spinnerSourceValue.equals("همه")) {
-                                    if (map.get(TAG_Filter_YEARS).equals(spinnerYearsValue))
+                                    if (map.get(TAG_Filter_Collected).equals(spinnerCollectedValue))
                                         finalList.add((LinkedHashMap<String, String>) MainList.get(i));
-                                } else if (map.get(TAG_Filter_YEARS).equals(spinnerYearsValue) && map.get(TAG_Filter_Source).equals(spinnerSourceValue))
+                                } else if (map.get(TAG_Filter_Collected).equals(spinnerCollectedValue) && map.get(TAG_Filter_Source).equals(spinnerSourceValue))
                                     finalList.add((LinkedHashMap<String, String>) MainList.get(i));
                             }
                             break;
