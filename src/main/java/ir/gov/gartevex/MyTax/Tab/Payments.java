@@ -73,9 +73,7 @@ public class Payments extends Fragment implements View.OnClickListener {
     String spinnerSourceValue = "";
 
     public static Payments newInstance() {
-        Payments f = new Payments();
-
-        return f;
+        return new Payments();
     }
 
     /**
@@ -215,20 +213,20 @@ public class Payments extends Fragment implements View.OnClickListener {
                             JSONObject jsonParentName = Payments.getJSONObject(i);
                             // Each element holds one array keyed by its own index after
                             // Controller.NumTabdil conversion.
-                            JSONArray jsonarray = jsonParentName.getJSONArray("" + Controller.NumTabdil(String.valueOf(i), "p"));
+                            JSONArray jsonarray = jsonParentName.getJSONArray(Controller.NumTabdil(String.valueOf(i), "p"));
                             obj = jsonarray.getJSONObject(0);
 
                             Map<String, String> papers = new LinkedHashMap<String, String>();
                             // The first entry is stored without HTML decoding and later becomes
                             // the header row of that payment.
-                            papers.put(obj.names().getString(0), (String) obj.get((String) obj.names().getString(0)).toString());
+                            papers.put(obj.names().getString(0), obj.get(obj.names().getString(0)).toString());
 
                             for(int j=1; j<jsonarray.length(); j++)
                             {
                                 obj = jsonarray.getJSONObject(j);
 
                                 String TitleKey = obj.names().getString(0);
-                                String TitleValue = Html.fromHtml(obj.get((String) obj.names().getString(0)).toString()).toString();
+                                String TitleValue = Html.fromHtml(obj.get(obj.names().getString(0)).toString()).toString();
 
                                 if (TitleKey.equals("وصولی") && TitleValue.equals("هنوز وصول نشده است.")) {
                                     // Resizes the filter layout on the UI thread when an unpaid
@@ -244,10 +242,10 @@ public class Payments extends Fragment implements View.OnClickListener {
                                 papers.put(TitleKey, TitleValue);
 
                                 // Collects each distinct source value once for the source spinner.
-                                if (obj.names().getString(0).equals("منبع مالیات") && !spinnerArraySource.contains(obj.get((String) obj.names().getString(0)).toString())) {
-                                    spinnerArraySource.add((String) obj.get((String) obj.names().getString(0)).toString());
+                                if (obj.names().getString(0).equals("منبع مالیات") && !spinnerArraySource.contains(obj.get(obj.names().getString(0)).toString())) {
+                                    spinnerArraySource.add(obj.get(obj.names().getString(0)).toString());
 
-                                    spinnerSourceValue = obj.get((String) obj.names().getString(0)).toString();
+                                    spinnerSourceValue = obj.get(obj.names().getString(0)).toString();
                                 }
                             }
 
