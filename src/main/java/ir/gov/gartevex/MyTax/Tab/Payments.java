@@ -428,15 +428,15 @@ public class Payments extends Fragment implements View.OnClickListener {
                     // A new list is made on each run, not cleared, so an adapter already shown
                     // keeps its old list.
                     items = new ArrayList<ListView_Item>();
-                    Boolean aBoolean = true;
+                    Boolean isFirst = true;
                     ArrayList<LinkedHashMap<String, String>> finalList = new ArrayList<LinkedHashMap<String, String>>();
                     // Caps the five-last view, e.g. 3 records give 3 rows of groups, 8 give 5.
-                    int mylist = 5;
+                    int count = 5;
                     if (MainList.size() < 5)
-                        mylist = MainList.size();
+                        count = MainList.size();
                     switch (Type) {
                         case 1:
-                            for (int i = 0; i < mylist; i++) {
+                            for (int i = 0; i < count; i++) {
                                 // The cast holds because the loader stores only LinkedHashMap
                                 // records, which also keeps the entry order used for the header
                                 // row.
@@ -469,15 +469,15 @@ public class Payments extends Fragment implements View.OnClickListener {
                     }
 
                     // the first entry of each payment becomes its header row
-                    for (Map<String, String> string : finalList) {
+                    for (Map<String, String> record : finalList) {
                         // Reset per record so only its first key in insertion order becomes the
                         // header.
-                        aBoolean = true;
-                        for (String key : string.keySet()) {
-                            String value = string.get(key);
-                            if (aBoolean) {
+                        isFirst = true;
+                        for (String key : record.keySet()) {
+                            String value = record.get(key);
+                            if (isFirst) {
                                 items.add(new ListView_Header(key + ": " + value));
-                                aBoolean = false;
+                                isFirst = false;
                             } else {
                                 items.add(new ListView_ListItem(key, Html.fromHtml(value).toString()));
                             }
