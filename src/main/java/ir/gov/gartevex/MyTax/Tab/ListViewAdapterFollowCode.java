@@ -46,11 +46,11 @@ public class ListViewAdapterFollowCode extends BaseAdapter {
      * Inflates a new row on every call and ignores convertView.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        FollowCodeItem planet = list.get(position);
+        FollowCodeItem item = list.get(position);
         LayoutInflater inflater = activity.getLayoutInflater();
 
         // A null entry becomes a separator line instead of a data row.
-        if (planet == null) {
+        if (item == null) {
             return inflater.inflate(R.layout.setting_line, null);
         }
         else {
@@ -71,10 +71,10 @@ public class ListViewAdapterFollowCode extends BaseAdapter {
             viewHolder.txtFollowCodeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Controller.sizeFont());
 
             /** txtStatus*/
-            if(planet.Enabled){
+            if(item.Enabled){
                 // Enabled rows with status 45 get the green circle; other enabled rows get
                 // circle_true.
-                if (planet.statusINT == 45) {
+                if (item.statusINT == 45) {
                     viewHolder.txtStatus.setBackground(ContextCompat.getDrawable(activity, R.drawable.circle_green));
                 } else {
                     viewHolder.txtStatus.setBackground(ContextCompat.getDrawable(activity, R.drawable.circle_true));
@@ -85,7 +85,7 @@ public class ListViewAdapterFollowCode extends BaseAdapter {
             }
 
             /** txtType*/
-            switch (planet.Type) {
+            switch (item.Type) {
                 case 1:
                     viewHolder.txtType.setText("(شخص حقیقی)");
                     break;
@@ -100,15 +100,15 @@ public class ListViewAdapterFollowCode extends BaseAdapter {
             // The minimum height is in pixels, not dp.
             convertView.setMinimumHeight(95);
             convertView.setTag(viewHolder);
-            viewHolder.txtFollowCode.setText(planet.FollowCode);
+            viewHolder.txtFollowCode.setText(item.FollowCode);
             // The status text is shown with digits converted using "p".
-            viewHolder.txtStatus.setText(Controller.NumTabdil(planet.Status, "p"));
-            if(planet.Enabled){
-                viewHolder.txtDescription.setText(planet.Description);
+            viewHolder.txtStatus.setText(Controller.NumTabdil(item.Status, "p"));
+            if(item.Enabled){
+                viewHolder.txtDescription.setText(item.Description);
             }
             else {
                 // Disabled rows have a suffix appended to their description.
-                viewHolder.txtDescription.setText(planet.Description + " (غیرفعال)");
+                viewHolder.txtDescription.setText(item.Description + " (غیرفعال)");
             }
 
         }

@@ -44,10 +44,10 @@ public class ListViewAdapterTaxNews extends BaseAdapter {
      * Inflates a new row on every call; a null entry becomes a separator line.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        final TaxNewsItem planet = list.get(position);
+        final TaxNewsItem item = list.get(position);
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        if (planet == null) {
+        if (item == null) {
             return inflater.inflate(R.layout.setting_line, null);
         } else {
             ViewHolder viewHolder = new ViewHolder();
@@ -57,10 +57,10 @@ public class ListViewAdapterTaxNews extends BaseAdapter {
             viewHolder.txtNews = (TextViewEx) convertView.findViewById(R.id.text_news);
             viewHolder.txtNews.setTextSize(TypedValue.COMPLEX_UNIT_SP, Controller.sizeFont());
             // Append a colon to a non-empty reference title before the news title
-            String str = planet.RefTitle.toString().trim();
+            String str = item.RefTitle.trim();
             if (str.length() != 0 && !str.endsWith(":"))
                 str = str.trim() + ":";
-            viewHolder.txtNews.setText(str + " " + planet.Title, true);
+            viewHolder.txtNews.setText(str + " " + item.Title, true);
         }
 
         return convertView;
