@@ -68,8 +68,8 @@ public class FollowCode extends Fragment {
         followCodeArrayList = new ArrayList<>();
         getData = (RelativeLayout) view.findViewById(R.id.getData);
 
-        Button butto1 = (Button) view.findViewById(R.id.btnGetData);
-        butto1.setOnClickListener(new View.OnClickListener() {
+        Button btnGetData = (Button) view.findViewById(R.id.btnGetData);
+        btnGetData.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A manual reload bypasses the cache; its rows are appended to
                 // followCodeArrayList, which is not cleared first.
@@ -84,8 +84,8 @@ public class FollowCode extends Fragment {
         adapterFollowCodes = new ListViewAdapterFollowCode[]{
                 new ListViewAdapterFollowCode(getActivity(), followCodeArrayList)};
 
-        ListView view = (ListView) this.view.findViewById(R.id.listview_FollowCode);
-        view.setAdapter(adapterFollowCodes[0]);
+        ListView listView = (ListView) view.findViewById(R.id.listview_FollowCode);
+        listView.setAdapter(adapterFollowCodes[0]);
 
         listener = new MyThreadListener() {
 
@@ -156,7 +156,7 @@ public class FollowCode extends Fragment {
             }
         };
 
-        view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
                 // The intent is stored in a field so the details callback can add extras to it and
                 // start it later.
@@ -168,7 +168,7 @@ public class FollowCode extends Fragment {
             }
         });
 
-        return this.view;
+        return view;
     }
 
     /**
@@ -189,8 +189,7 @@ public class FollowCode extends Fragment {
                         JSONArray array = new JSONArray(obj2.getString("FirstTable"));
 
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject jsonChildNode;
-                            jsonChildNode = array.getJSONObject(i);
+                            JSONObject jsonChildNode = array.getJSONObject(i);
                             // tprstatus is stored twice: once parsed as an int for status
                             // colouring and once as raw text for display.
                             final FollowCodeItem item = new FollowCodeItem(Integer.parseInt(jsonChildNode.getString("tprstatus")),
