@@ -11,13 +11,10 @@ public final class FollowCodeItem {
     public String Status;
     public boolean Enabled;
 
-    /**
-     * followCodeINT is stored as a String in FollowCode.
-     */
-    public FollowCodeItem(int statusINT, String followCodeINT,
+    public FollowCodeItem(int statusINT, String followCode,
                           String description, String status, boolean Enabled, int Type) {
         this.statusINT = statusINT;
-        this.FollowCode = followCodeINT;
+        this.FollowCode = followCode;
         this.Description = description;
         this.Status = status;
         this.Enabled = Enabled;
