@@ -29,7 +29,7 @@ public class Home extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceUnderOnFreeze) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_fragment_home, container, false);
         txtV1 = (TextView) view.findViewById(R.id.home_txtV1);
         txtV2 = (TextView) view.findViewById(R.id.home_txtV2);
