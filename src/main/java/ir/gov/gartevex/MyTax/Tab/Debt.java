@@ -141,8 +141,7 @@ public class Debt extends Fragment {
 
                         // One entry adds one header, followed by one item for each remaining key.
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject jsonChildNode;
-                            jsonChildNode = array.getJSONObject(i);
+                            JSONObject jsonChildNode = array.getJSONObject(i);
 
                             // The first key of each entry becomes a header, the rest become list items
                             int count = 0;
@@ -153,13 +152,11 @@ public class Debt extends Fragment {
                                 String key = iter.next();
                                 try {
                                     if (count == 0) {
-                                        Object value2 = jsonChildNode.get(key);
-                                        items.add(new FCListView_Header(key + ": " + value2));
+                                        items.add(new FCListView_Header(key + ": " + jsonChildNode.get(key)));
                                     } else {
-                                        Object value = jsonChildNode.get(key);
                                         // Values may carry HTML markup; it is stripped to plain
                                         // text before display.
-                                        items.add(new FCListView_ListItem(key, Html.fromHtml(value.toString()).toString()));
+                                        items.add(new FCListView_ListItem(key, Html.fromHtml(jsonChildNode.get(key).toString()).toString()));
                                     }
                                     count = count + 1;
                                 } catch (JSONException e) {
