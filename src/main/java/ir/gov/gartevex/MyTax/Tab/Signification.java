@@ -151,8 +151,7 @@ public class Signification extends Fragment {
                         noData=true;
                         for(int i=0; i<jsonArray.length(); i++ ) {
                             noData=false;
-                            JSONObject jsonObject = null;
-                            jsonObject = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                             Map<String, String> map = new LinkedHashMap<>();
                             // Counts keys within the current row only, so j restarts at 0 for

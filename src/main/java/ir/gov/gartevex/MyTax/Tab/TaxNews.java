@@ -141,8 +141,7 @@ public class TaxNews extends Fragment {
 						JSONArray jsonArray = new JSONArray(jsonObjResult.getString( "FirstTable"));
 
 						for(int i=0; i<jsonArray.length(); i++ ) {
-							JSONObject jsonObject = null;
-							jsonObject = jsonArray.getJSONObject(i);
+							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							// getString throws if a row lacks one of these keys, which aborts the
 							// whole loop and keeps only the rows added before it.
 							final TaxNewsItem item = new TaxNewsItem(jsonObject.getString("RefTitle"),jsonObject.getString("title"),jsonObject.getString("URL"));
