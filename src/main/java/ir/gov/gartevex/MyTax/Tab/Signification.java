@@ -144,7 +144,6 @@ public class Signification extends Fragment {
                         JSONObject jsonObjResult = new JSONObject(json.getString("Result"));
                         JSONArray jsonArray = new JSONArray(jsonObjResult.getString( "FirstTable"));
 
-                        String SmallHeader = "";
                         // Starts as "no data" so an empty FirstTable leaves the flag set; any row
                         // clears it. If Type is false or parsing throws, noData stays false and
                         // the list branch runs.
@@ -163,8 +162,7 @@ public class Signification extends Fragment {
                                 try {
                                     //first key of each row becomes the header
                                     if (j == 0) {
-                                        SmallHeader = key;
-                                        items.add(new ListView_Header(SmallHeader + ": " + jsonObject.get(key)));
+                                        items.add(new ListView_Header(key + ": " + jsonObject.get(key)));
                                     } else {
                                         // Values are run through Html.fromHtml and back to String
                                         // to strip markup, so entities and tags are shown as plain
