@@ -268,7 +268,7 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
                             // Each record's array is keyed by its own index passed through
                             // Controller.NumTabdil with "p", so record i is looked up under that
                             // converted key rather than the plain digits.
-                            JSONArray header = arrayItems.getJSONObject(i).getJSONArray("" + Controller.NumTabdil(String.valueOf(i), "p") + "");
+                            JSONArray header = arrayItems.getJSONObject(i).getJSONArray(Controller.NumTabdil(String.valueOf(i), "p"));
                             JSONObject obj0 = header.getJSONObject(0);
                             Map<String, String> map = new LinkedHashMap<>();
                             // The first entry of a record is stored raw, while later entries are
