@@ -23,9 +23,7 @@ public class ListView_ListItem implements ListView_Item {
 
     @Override
     public int getViewType() {
-        // Hard-coded 0, so it must stay equal to the ordinary-row ordinal in
-        // ListViewAdapter.RowType, or recycling will hand this row a header view.
-        return 0;
+        return ListViewAdapter.RowType.LIST_ITEM.ordinal();
     }
 
     @Override
