@@ -44,7 +44,7 @@ public class Payments extends Fragment implements View.OnClickListener {
      * Keys matched against the record entries; they must equal the server's entry names exactly,
      * since ThreadFilterView looks them up by these strings.
      */
-    private final static String TAG_Filter_YEARS = "وصولی";
+    private final static String TAG_Filter_Collected = "وصولی";
     private final static String TAG_Filter_Source = "منبع مالیات";
     MyThreadListener listener;
     ArrayList<Map<String, String>> MainList = new ArrayList<>();
@@ -61,21 +61,19 @@ public class Payments extends Fragment implements View.OnClickListener {
     Button btnPay;
     private boolean noData = false;
 
-    List<String> spinnerArrayYears = new ArrayList<String>();
+    List<String> spinnerArrayCollected = new ArrayList<String>();
     List<String> spinnerArraySource = new ArrayList<String>();
 
-    private Spinner yearsSelect, sourceSelect;
+    private Spinner collectedSelect, sourceSelect;
     private TextView textViewFil1;
     private TextView textTitle;
     private TextView btnPositive;
     private TextView btnNegative;
-    String spinnerYearsValue = "";
+    String spinnerCollectedValue = "";
     String spinnerSourceValue = "";
 
     public static Payments newInstance() {
-        Payments f = new Payments();
-
-        return f;
+        return new Payments();
     }
 
     /**
@@ -190,11 +188,11 @@ public class Payments extends Fragment implements View.OnClickListener {
                     // The spinner lists are cleared and refilled on every load, so a second fetch
                     // repeats no entry; "همه" is the match-everything choice tested in
                     // ThreadFilterView.
-                    spinnerArrayYears.clear();
+                    spinnerArrayCollected.clear();
                     spinnerArraySource.clear();
-                    spinnerArrayYears.add("همه");
-                    spinnerArrayYears.add("وصول شد.");
-                    spinnerArrayYears.add("هنوز وصول نشده است.");
+                    spinnerArrayCollected.add("همه");
+                    spinnerArrayCollected.add("وصول شد.");
+                    spinnerArrayCollected.add("هنوز وصول نشده است.");
 
                     spinnerArraySource.add("همه");
 
@@ -215,20 +213,20 @@ public class Payments extends Fragment implements View.OnClickListener {
                             JSONObject jsonParentName = Payments.getJSONObject(i);
                             // Each element holds one array keyed by its own index after
                             // Controller.NumTabdil conversion.
-                            JSONArray jsonarray = jsonParentName.getJSONArray("" + Controller.NumTabdil(String.valueOf(i), "p"));
+                            JSONArray jsonarray = jsonParentName.getJSONArray(Controller.NumTabdil(String.valueOf(i), "p"));
                             obj = jsonarray.getJSONObject(0);
 
                             Map<String, String> papers = new LinkedHashMap<String, String>();
                             // The first entry is stored without HTML decoding and later becomes
                             // the header row of that payment.
-                            papers.put(obj.names().getString(0), (String) obj.get((String) obj.names().getString(0)).toString());
+                            papers.put(obj.names().getString(0), obj.get(obj.names().getString(0)).toString());
 
                             for(int j=1; j<jsonarray.length(); j++)
                             {
                                 obj = jsonarray.getJSONObject(j);
 
                                 String TitleKey = obj.names().getString(0);
-                                String TitleValue = Html.fromHtml(obj.get((String) obj.names().getString(0)).toString()).toString();
+                                String TitleValue = Html.fromHtml(obj.get(obj.names().getString(0)).toString()).toString();
 
                                 if (TitleKey.equals("وصولی") && TitleValue.equals("هنوز وصول نشده است.")) {
                                     // Resizes the filter layout on the UI thread when an unpaid
@@ -244,10 +242,10 @@ public class Payments extends Fragment implements View.OnClickListener {
                                 papers.put(TitleKey, TitleValue);
 
                                 // Collects each distinct source value once for the source spinner.
-                                if (obj.names().getString(0).equals("منبع مالیات") && !spinnerArraySource.contains(obj.get((String) obj.names().getString(0)).toString())) {
-                                    spinnerArraySource.add((String) obj.get((String) obj.names().getString(0)).toString());
+                                if (obj.names().getString(0).equals("منبع مالیات") && !spinnerArraySource.contains(obj.get(obj.names().getString(0)).toString())) {
+                                    spinnerArraySource.add(obj.get(obj.names().getString(0)).toString());
 
-                                    spinnerSourceValue = obj.get((String) obj.names().getString(0)).toString();
+                                    spinnerSourceValue = obj.get(obj.names().getString(0)).toString();
                                 }
                             }
 
@@ -321,7 +319,7 @@ public class Payments extends Fragment implements View.OnClickListener {
                             .backgroundColor(Color.rgb(255,255, 255))
                             .build();
 
-                    yearsSelect = (Spinner) dialog.getCustomView().findViewById(R.id.spinnerYears);
+                    collectedSelect = (Spinner) dialog.getCustomView().findViewById(R.id.spinnerYears);
                     sourceSelect = (Spinner) dialog.getCustomView().findViewById(R.id.spinnerSource);
                     textTitle = (TextView) dialog.getCustomView().findViewById(R.id.text_title);
                     btnPositive = (TextView) dialog.getCustomView().findViewById(R.id.btn_Positive);
@@ -331,16 +329,16 @@ public class Payments extends Fragment implements View.OnClickListener {
                     textViewFil1 = (TextView) dialog.getCustomView().findViewById(R.id.textviewFil_1);
                     textViewFil1.setText("وصولی:");
 
-                    ArrayAdapter<String> spinnerArrayAdapterYears = new ArrayAdapter<String>(view.getContext(),
-                            android.R.layout.simple_spinner_item, spinnerArrayYears);
+                    ArrayAdapter<String> spinnerArrayAdapterCollected = new ArrayAdapter<String>(view.getContext(),
+                            android.R.layout.simple_spinner_item, spinnerArrayCollected);
 
                     ArrayAdapter<String> spinnerArrayAdapterSource = new ArrayAdapter<String>(view.getContext(),
                             android.R.layout.simple_spinner_item, spinnerArraySource);
 
-                    spinnerArrayAdapterYears.setDropDownViewResource(R.layout.spinner_tax);
+                    spinnerArrayAdapterCollected.setDropDownViewResource(R.layout.spinner_tax);
                     spinnerArrayAdapterSource.setDropDownViewResource(R.layout.spinner_tax);
 
-                    yearsSelect.setAdapter(spinnerArrayAdapterYears);
+                    collectedSelect.setAdapter(spinnerArrayAdapterCollected);
                     sourceSelect.setAdapter(spinnerArrayAdapterSource);
 
                     // Stores both spinner choices, then runs Type 3, the filter on both fields.
@@ -348,7 +346,7 @@ public class Payments extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             // String.valueOf, as a failed load leaves the spinners without items.
-                            spinnerYearsValue = String.valueOf(yearsSelect.getSelectedItem());
+                            spinnerCollectedValue = String.valueOf(collectedSelect.getSelectedItem());
                             spinnerSourceValue = String.valueOf(sourceSelect.getSelectedItem());
 
                             FilterView(MainList,3);
@@ -430,15 +428,15 @@ public class Payments extends Fragment implements View.OnClickListener {
                     // A new list is made on each run, not cleared, so an adapter already shown
                     // keeps its old list.
                     items = new ArrayList<ListView_Item>();
-                    Boolean aBoolean = true;
+                    Boolean isFirst = true;
                     ArrayList<LinkedHashMap<String, String>> finalList = new ArrayList<LinkedHashMap<String, String>>();
                     // Caps the five-last view, e.g. 3 records give 3 rows of groups, 8 give 5.
-                    int mylist = 5;
+                    int count = 5;
                     if (MainList.size() < 5)
-                        mylist = MainList.size();
+                        count = MainList.size();
                     switch (Type) {
                         case 1:
-                            for (int i = 0; i < mylist; i++) {
+                            for (int i = 0; i < count; i++) {
                                 // The cast holds because the loader stores only LinkedHashMap
                                 // records, which also keeps the entry order used for the header
                                 // row.
@@ -454,32 +452,32 @@ public class Payments extends Fragment implements View.OnClickListener {
                             for (int i = 0; i < MainList.size(); i++) {
                                 LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) MainList.get(i);
 
-                                if (spinnerYearsValue.equals("همه") && spinnerSourceValue.equals("همه"))
+                                if (spinnerCollectedValue.equals("همه") && spinnerSourceValue.equals("همه"))
                                     finalList.add((LinkedHashMap<String, String>) MainList.get(i));
-                                else if (spinnerYearsValue.equals("همه")) {
+                                else if (spinnerCollectedValue.equals("همه")) {
                                     // A record without the source key yields null here, and the
                                     // exception ends the whole rebuild.
                                     if (map.get(TAG_Filter_Source).equals(spinnerSourceValue))
                                         finalList.add((LinkedHashMap<String, String>) MainList.get(i));
                                 } else if (spinnerSourceValue.equals("همه")) {
-                                    if (map.get(TAG_Filter_YEARS).equals(spinnerYearsValue))
+                                    if (map.get(TAG_Filter_Collected).equals(spinnerCollectedValue))
                                         finalList.add((LinkedHashMap<String, String>) MainList.get(i));
-                                } else if (map.get(TAG_Filter_YEARS).equals(spinnerYearsValue) && map.get(TAG_Filter_Source).equals(spinnerSourceValue))
+                                } else if (map.get(TAG_Filter_Collected).equals(spinnerCollectedValue) && map.get(TAG_Filter_Source).equals(spinnerSourceValue))
                                     finalList.add((LinkedHashMap<String, String>) MainList.get(i));
                             }
                             break;
                     }
 
                     // the first entry of each payment becomes its header row
-                    for (Map<String, String> string : finalList) {
+                    for (Map<String, String> record : finalList) {
                         // Reset per record so only its first key in insertion order becomes the
                         // header.
-                        aBoolean = true;
-                        for (String key : string.keySet()) {
-                            String value = string.get(key);
-                            if (aBoolean) {
+                        isFirst = true;
+                        for (String key : record.keySet()) {
+                            String value = record.get(key);
+                            if (isFirst) {
                                 items.add(new ListView_Header(key + ": " + value));
-                                aBoolean = false;
+                                isFirst = false;
                             } else {
                                 items.add(new ListView_ListItem(key, Html.fromHtml(value).toString()));
                             }
