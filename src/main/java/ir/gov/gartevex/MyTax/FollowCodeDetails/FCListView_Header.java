@@ -30,7 +30,7 @@ public class FCListView_Header implements FCListView_Item {
         View view;
         // A recycled view is reused as is, since it comes from the header view type.
         if (convertView == null) {
-            view = (View) inflater.inflate(R.layout.fc_listview_header, null);
+            view = inflater.inflate(R.layout.fc_listview_header, null);
         } else {
             view = convertView;
         }

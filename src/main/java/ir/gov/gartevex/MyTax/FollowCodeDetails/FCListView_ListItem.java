@@ -32,7 +32,7 @@ public class FCListView_ListItem implements FCListView_Item {
     public View getView(LayoutInflater inflater, View convertView) {
         View view;
         if (convertView == null) {
-            view = (View) inflater.inflate(R.layout.fc_listview_row, null);
+            view = inflater.inflate(R.layout.fc_listview_row, null);
         } else {
             view = convertView;
         }
