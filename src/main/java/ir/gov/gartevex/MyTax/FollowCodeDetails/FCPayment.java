@@ -109,7 +109,7 @@ public class FCPayment extends Fragment {
                             // Element i holds an array under the key
                             // Controller.NumTabdil(String.valueOf(i), "p"), so keys follow element
                             // order.
-                            JSONArray name2Array = oneObject.getJSONArray(""+Controller.NumTabdil(String.valueOf(i),"p"));
+                            JSONArray name2Array = oneObject.getJSONArray(Controller.NumTabdil(String.valueOf(i),"p"));
                             // The first inner entry is the header; the value of its first key
                             // becomes the header text.
                             JSONObject TempOneObject = name2Array.getJSONObject(0);

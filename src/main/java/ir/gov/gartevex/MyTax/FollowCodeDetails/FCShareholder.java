@@ -104,7 +104,7 @@ public class FCShareholder extends Fragment {
                             // Element i holds one array under a key built from i by
                             // Controller.NumTabdil. Element 0 of that array becomes the header as
                             // "key: value", and the rest become rows.
-                            JSONArray FirstTableNo = FirstTable.getJSONObject(i).getJSONArray(Controller.NumTabdil(String.valueOf(i), "p") + "");
+                            JSONArray FirstTableNo = FirstTable.getJSONObject(i).getJSONArray(Controller.NumTabdil(String.valueOf(i), "p"));
                             JSONObject row = FirstTableNo.getJSONObject(0);
 
                             // Only the first name of each row object is read, so a row is expected

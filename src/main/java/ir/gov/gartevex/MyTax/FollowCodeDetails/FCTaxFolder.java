@@ -103,7 +103,7 @@ public class FCTaxFolder extends Fragment {
                             // Element i holds one array under a key built from i by
                             // Controller.NumTabdil. Element 0 gives the header, and later elements
                             // give rows.
-                            JSONArray TaxFolderNo = TaxFolder.getJSONObject(i).getJSONArray(Controller.NumTabdil(String.valueOf(i), "p") + "");
+                            JSONArray TaxFolderNo = TaxFolder.getJSONObject(i).getJSONArray(Controller.NumTabdil(String.valueOf(i), "p"));
                             JSONObject row = TaxFolderNo.getJSONObject(0);
 
                             // Unlike the shareholder header, only the value is shown, without its
