@@ -74,9 +74,7 @@ public class FCRecyclerViewAdapterHistory extends RecyclerView.Adapter<FCRecycle
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fc_cardview_history, parent, false);
 
-        MyViewHolder mHolder = new MyViewHolder(view);
-
-        return mHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -112,8 +112,7 @@ public class FCShareholder extends Fragment {
                             String key = row.names().getString(0);
                             String value = row.get(row.names().getString(0)).toString();
 
-                            String fc_header_shareholderCode = key + ": " + value;
-                            items.add(new FCListView_Header(fc_header_shareholderCode));
+                            items.add(new FCListView_Header(key + ": " + value));
 
                             for (int ii = 1; ii < FirstTableNo.length(); ii++) {
                                 row = FirstTableNo.getJSONObject(ii);

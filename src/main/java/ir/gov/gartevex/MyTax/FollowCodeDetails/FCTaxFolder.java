@@ -108,10 +108,9 @@ public class FCTaxFolder extends Fragment {
 
                             // Unlike the shareholder header, only the value is shown, without its
                             // key, and it is not passed through Html.fromHtml.
-                            String key = row.get(row.names().getString(0)).toString();
+                            String value = row.get(row.names().getString(0)).toString();
 
-                            String fc_header_taxFolder = key;
-                            items.add(new FCListView_Header(fc_header_taxFolder));
+                            items.add(new FCListView_Header(value));
 
                             for (int ii = 1; ii < TaxFolderNo.length(); ii++) {
                                 row = TaxFolderNo.getJSONObject(ii);
