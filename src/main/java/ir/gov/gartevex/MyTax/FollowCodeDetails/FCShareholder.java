@@ -90,8 +90,8 @@ public class FCShareholder extends Fragment {
                     Result = Controller.CallSoapOrCache(getActivity().getIntent().getExtras().get("FollowCode").toString(), Cache);
 
                     JSONObject jo = new JSONObject(Result);
-                    JSONObject jsonArray1 = new JSONObject(jo.getString("Result"));
-                    JSONArray FirstTable = new JSONArray(jsonArray1.getString("FirstTable\u06f5"));
+                    JSONObject json = new JSONObject(jo.getString("Result"));
+                    JSONArray FirstTable = new JSONArray(json.getString("FirstTable\u06f5"));
 
                     // Boolean.valueOf gives true only for "true" in any letter case. Any other
                     // text skips parsing and leaves noData false, so the list is simply empty.

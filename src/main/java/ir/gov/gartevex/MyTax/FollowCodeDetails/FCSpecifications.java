@@ -95,11 +95,11 @@ public class FCSpecifications extends Fragment {
                     TextView textView_address_fc_specifications_footer_listview = (TextView) view.findViewById(R.id.textView_address_fc_specifications_footer_listview);
 
                     JSONObject jo = new JSONObject(Result);
-                    JSONObject jsonArray1 = new JSONObject(jo.getString("Result"));
+                    JSONObject json = new JSONObject(jo.getString("Result"));
                     // FirstTable1 feeds the header titles and the list rows. FirstTable2 feeds the
                     // footer.
-                    JSONArray FirstTable1 = new JSONArray(jsonArray1.getString("FirstTable\u06f1"));      //get list
-                    JSONArray FirstTable2 = new JSONArray(jsonArray1.getString("FirstTable\u06f2"));      //get footer
+                    JSONArray FirstTable1 = new JSONArray(json.getString("FirstTable\u06f1"));      //get list
+                    JSONArray FirstTable2 = new JSONArray(json.getString("FirstTable\u06f2"));      //get footer
 
                     // Boolean.valueOf gives true only for "true" in any letter case. Any other
                     // value skips the rows but not the footer.

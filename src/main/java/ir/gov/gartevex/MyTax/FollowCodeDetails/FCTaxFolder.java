@@ -89,8 +89,8 @@ public class FCTaxFolder extends Fragment {
                     Result = Controller.CallSoapOrCache(getActivity().getIntent().getExtras().get("FollowCode").toString(), Cache);
 
                     JSONObject jo = new JSONObject(Result);
-                    JSONObject jsonArray1 = new JSONObject(jo.getString("Result"));
-                    JSONArray TaxFolder = new JSONArray(jsonArray1.getString("TaxFolder"));
+                    JSONObject json = new JSONObject(jo.getString("Result"));
+                    JSONArray TaxFolder = new JSONArray(json.getString("TaxFolder"));
 
                     // Boolean.valueOf gives true only for "true" in any letter case. Any other
                     // text skips parsing and leaves noData false.
