@@ -55,14 +55,14 @@ public class FCShareholder extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         try {
-                            FCListView_Adapter FCListView_Adapter = new FCListView_Adapter(view.getContext(), items);
+                            FCListView_Adapter adapter = new FCListView_Adapter(view.getContext(), items);
 
                             // The no-data layout shows only when the response Type was true and
                             // the table had no elements.
                             if (noData)
                                 noDataLayout.setVisibility(View.VISIBLE);
 
-                            lview.setAdapter(FCListView_Adapter);
+                            lview.setAdapter(adapter);
                         } catch (Exception e) {
                             Controller.ReportException("FCShareholder > MyThreadListener > " + e.getMessage());
                         }

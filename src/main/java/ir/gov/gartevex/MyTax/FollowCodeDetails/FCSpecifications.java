@@ -55,8 +55,8 @@ public class FCSpecifications extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         try {
-                            FCListViewAdapterSpecifications FCListViewAdapterSpecifications = new FCListViewAdapterSpecifications(getActivity(), list);
-                            lview.setAdapter(FCListViewAdapterSpecifications);
+                            FCListViewAdapterSpecifications adapter = new FCListViewAdapterSpecifications(getActivity(), list);
+                            lview.setAdapter(adapter);
                         } catch (Exception e) {
                             Controller.ReportException("FCSpecifications > MyThreadListener > " + e.getMessage());
                         }

@@ -54,14 +54,14 @@ public class FCTaxFolder extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         try {
-                            final FCListView_Adapter FCListView_Adapter = new FCListView_Adapter(view.getContext(), items);
+                            final FCListView_Adapter adapter = new FCListView_Adapter(view.getContext(), items);
 
                             // The no-data layout shows only when the response Type was true and
                             // TaxFolder had no elements.
                             if (noData)
                                 noDataLayout.setVisibility(View.VISIBLE);
 
-                            lview.setAdapter(FCListView_Adapter);
+                            lview.setAdapter(adapter);
                         } catch (Exception e) {
                             Controller.ReportException("FCTaxFolder > MyThreadListener > " + e.getMessage());
                         }
