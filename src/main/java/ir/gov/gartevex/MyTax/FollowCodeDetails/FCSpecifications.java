@@ -145,14 +145,14 @@ public class FCSpecifications extends Fragment {
                     // The footer is read whatever Type is, from the first element of FirstTable2.
                     // A missing PostalCode, Tel or Address throws and leaves the rest of the
                     // footer unset.
-                    String key = row.get("PostalCode").toString();
-                    textView_postalcode_fc_specifications_footer_listview.setText(key);
+                    String value = row.get("PostalCode").toString();
+                    textView_postalcode_fc_specifications_footer_listview.setText(value);
 
-                    key = row.get("Tel").toString();
-                    textView_tel_fc_specifications_footer_listview.setText(key);
+                    value = row.get("Tel").toString();
+                    textView_tel_fc_specifications_footer_listview.setText(value);
 
-                    key = row.get("Address").toString();
-                    textView_address_fc_specifications_footer_listview.setText(key);
+                    value = row.get("Address").toString();
+                    textView_address_fc_specifications_footer_listview.setText(value);
 
 
                 } catch (Exception e) {
