@@ -133,8 +133,8 @@ public class FCHistory extends Fragment {
 
                     // Rows are added only when "Type" reads as "true"; any other value leaves all
                     // lists empty.
-                    Boolean boolVariable = Boolean.valueOf(temp.getString("Type"));
-                    if (boolVariable) {
+                    Boolean Type = Boolean.valueOf(temp.getString("Type"));
+                    if (Type) {
                         for (int i = 0; i < nameArray2.length(); i++) {
                             JSONObject oneObject = nameArray2.getJSONObject(i);
 

@@ -99,8 +99,8 @@ public class FCPayment extends Fragment {
 
                     // "Payment" is a JSON string holding an array, so it is parsed again.
                     JSONArray nameArray = new JSONArray(json.getString("Payment"));
-                    Boolean boolVariable = Boolean.valueOf(temp.getString("Type"));
-                    if (boolVariable) {
+                    Boolean Type = Boolean.valueOf(temp.getString("Type"));
+                    if (Type) {
                         // noData starts true and is cleared by the first array element.
                         noData=true;
                         for (int i = 0; i < nameArray.length(); i++) {
