@@ -427,9 +427,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         materialDialog = new MaterialDialog.Builder(this)
                 .title("در حال دریافت اطلاعات")
-                .titleColor(Color.parseColor("#" + "000000"))
+                .titleColor(Color.BLACK)
                 .content("لطفا چند لحظه صبر کنید...")
-                .contentColor(Color.parseColor("#" + "000000"))
+                .contentColor(Color.BLACK)
                 .backgroundColor(Color.rgb(255, 255, 255))
                 .progress(true, 1)
                 .build();
