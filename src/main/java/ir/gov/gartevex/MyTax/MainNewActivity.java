@@ -517,8 +517,7 @@ public class MainNewActivity extends AppCompatActivity {
         }
         public boolean CheckGpsStatus(){
             LocationManager locationManager = (LocationManager)MainNewActivity.this.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-            boolean GpsStatus = locationManager .isProviderEnabled(LocationManager.GPS_PROVIDER);
-            return GpsStatus;
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
