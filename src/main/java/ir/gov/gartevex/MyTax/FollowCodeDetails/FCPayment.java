@@ -99,8 +99,8 @@ public class FCPayment extends Fragment {
 
                     // "Payment" is a JSON string holding an array, so it is parsed again.
                     JSONArray nameArray = new JSONArray(json.getString("Payment"));
-                    Boolean boolVariable = Boolean.valueOf(temp.getString("Type"));
-                    if (boolVariable) {
+                    Boolean Type = Boolean.valueOf(temp.getString("Type"));
+                    if (Type) {
                         // noData starts true and is cleared by the first array element.
                         noData=true;
                         for (int i = 0; i < nameArray.length(); i++) {
@@ -109,7 +109,7 @@ public class FCPayment extends Fragment {
                             // Element i holds an array under the key
                             // Controller.NumTabdil(String.valueOf(i), "p"), so keys follow element
                             // order.
-                            JSONArray name2Array = oneObject.getJSONArray(""+Controller.NumTabdil(String.valueOf(i),"p"));
+                            JSONArray name2Array = oneObject.getJSONArray(Controller.NumTabdil(String.valueOf(i),"p"));
                             // The first inner entry is the header; the value of its first key
                             // becomes the header text.
                             JSONObject TempOneObject = name2Array.getJSONObject(0);

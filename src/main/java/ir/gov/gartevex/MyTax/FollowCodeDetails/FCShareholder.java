@@ -55,14 +55,14 @@ public class FCShareholder extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         try {
-                            FCListView_Adapter FCListView_Adapter = new FCListView_Adapter(view.getContext(), items);
+                            FCListView_Adapter adapter = new FCListView_Adapter(view.getContext(), items);
 
                             // The no-data layout shows only when the response Type was true and
                             // the table had no elements.
                             if (noData)
                                 noDataLayout.setVisibility(View.VISIBLE);
 
-                            lview.setAdapter(FCListView_Adapter);
+                            lview.setAdapter(adapter);
                         } catch (Exception e) {
                             Controller.ReportException("FCShareholder > MyThreadListener > " + e.getMessage());
                         }
@@ -90,8 +90,8 @@ public class FCShareholder extends Fragment {
                     Result = Controller.CallSoapOrCache(getActivity().getIntent().getExtras().get("FollowCode").toString(), Cache);
 
                     JSONObject jo = new JSONObject(Result);
-                    JSONObject jsonArray1 = new JSONObject(jo.getString("Result"));
-                    JSONArray FirstTable = new JSONArray(jsonArray1.getString("FirstTable\u06f5"));
+                    JSONObject json = new JSONObject(jo.getString("Result"));
+                    JSONArray FirstTable = new JSONArray(json.getString("FirstTable\u06f5"));
 
                     // Boolean.valueOf gives true only for "true" in any letter case. Any other
                     // text skips parsing and leaves noData false, so the list is simply empty.
@@ -104,7 +104,7 @@ public class FCShareholder extends Fragment {
                             // Element i holds one array under a key built from i by
                             // Controller.NumTabdil. Element 0 of that array becomes the header as
                             // "key: value", and the rest become rows.
-                            JSONArray FirstTableNo = FirstTable.getJSONObject(i).getJSONArray(Controller.NumTabdil(String.valueOf(i), "p") + "");
+                            JSONArray FirstTableNo = FirstTable.getJSONObject(i).getJSONArray(Controller.NumTabdil(String.valueOf(i), "p"));
                             JSONObject row = FirstTableNo.getJSONObject(0);
 
                             // Only the first name of each row object is read, so a row is expected
@@ -112,8 +112,7 @@ public class FCShareholder extends Fragment {
                             String key = row.names().getString(0);
                             String value = row.get(row.names().getString(0)).toString();
 
-                            String fc_header_shareholderCode = key + ": " + value;
-                            items.add(new FCListView_Header(fc_header_shareholderCode));
+                            items.add(new FCListView_Header(key + ": " + value));
 
                             for (int ii = 1; ii < FirstTableNo.length(); ii++) {
                                 row = FirstTableNo.getJSONObject(ii);

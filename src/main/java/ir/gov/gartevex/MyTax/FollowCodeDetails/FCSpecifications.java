@@ -55,8 +55,8 @@ public class FCSpecifications extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         try {
-                            FCListViewAdapterSpecifications FCListViewAdapterSpecifications = new FCListViewAdapterSpecifications(getActivity(), list);
-                            lview.setAdapter(FCListViewAdapterSpecifications);
+                            FCListViewAdapterSpecifications adapter = new FCListViewAdapterSpecifications(getActivity(), list);
+                            lview.setAdapter(adapter);
                         } catch (Exception e) {
                             Controller.ReportException("FCSpecifications > MyThreadListener > " + e.getMessage());
                         }
@@ -95,11 +95,11 @@ public class FCSpecifications extends Fragment {
                     TextView textView_address_fc_specifications_footer_listview = (TextView) view.findViewById(R.id.textView_address_fc_specifications_footer_listview);
 
                     JSONObject jo = new JSONObject(Result);
-                    JSONObject jsonArray1 = new JSONObject(jo.getString("Result"));
+                    JSONObject json = new JSONObject(jo.getString("Result"));
                     // FirstTable1 feeds the header titles and the list rows. FirstTable2 feeds the
                     // footer.
-                    JSONArray FirstTable1 = new JSONArray(jsonArray1.getString("FirstTable\u06f1"));      //get list
-                    JSONArray FirstTable2 = new JSONArray(jsonArray1.getString("FirstTable\u06f2"));      //get footer
+                    JSONArray FirstTable1 = new JSONArray(json.getString("FirstTable\u06f1"));      //get list
+                    JSONArray FirstTable2 = new JSONArray(json.getString("FirstTable\u06f2"));      //get footer
 
                     // Boolean.valueOf gives true only for "true" in any letter case. Any other
                     // value skips the rows but not the footer.
@@ -145,14 +145,14 @@ public class FCSpecifications extends Fragment {
                     // The footer is read whatever Type is, from the first element of FirstTable2.
                     // A missing PostalCode, Tel or Address throws and leaves the rest of the
                     // footer unset.
-                    String key = row.get("PostalCode").toString();
-                    textView_postalcode_fc_specifications_footer_listview.setText(key);
+                    String value = row.get("PostalCode").toString();
+                    textView_postalcode_fc_specifications_footer_listview.setText(value);
 
-                    key = row.get("Tel").toString();
-                    textView_tel_fc_specifications_footer_listview.setText(key);
+                    value = row.get("Tel").toString();
+                    textView_tel_fc_specifications_footer_listview.setText(value);
 
-                    key = row.get("Address").toString();
-                    textView_address_fc_specifications_footer_listview.setText(key);
+                    value = row.get("Address").toString();
+                    textView_address_fc_specifications_footer_listview.setText(value);
 
 
                 } catch (Exception e) {

@@ -54,14 +54,14 @@ public class FCTaxFolder extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         try {
-                            final FCListView_Adapter FCListView_Adapter = new FCListView_Adapter(view.getContext(), items);
+                            final FCListView_Adapter adapter = new FCListView_Adapter(view.getContext(), items);
 
                             // The no-data layout shows only when the response Type was true and
                             // TaxFolder had no elements.
                             if (noData)
                                 noDataLayout.setVisibility(View.VISIBLE);
 
-                            lview.setAdapter(FCListView_Adapter);
+                            lview.setAdapter(adapter);
                         } catch (Exception e) {
                             Controller.ReportException("FCTaxFolder > MyThreadListener > " + e.getMessage());
                         }
@@ -89,8 +89,8 @@ public class FCTaxFolder extends Fragment {
                     Result = Controller.CallSoapOrCache(getActivity().getIntent().getExtras().get("FollowCode").toString(), Cache);
 
                     JSONObject jo = new JSONObject(Result);
-                    JSONObject jsonArray1 = new JSONObject(jo.getString("Result"));
-                    JSONArray TaxFolder = new JSONArray(jsonArray1.getString("TaxFolder"));
+                    JSONObject json = new JSONObject(jo.getString("Result"));
+                    JSONArray TaxFolder = new JSONArray(json.getString("TaxFolder"));
 
                     // Boolean.valueOf gives true only for "true" in any letter case. Any other
                     // text skips parsing and leaves noData false.
@@ -103,15 +103,14 @@ public class FCTaxFolder extends Fragment {
                             // Element i holds one array under a key built from i by
                             // Controller.NumTabdil. Element 0 gives the header, and later elements
                             // give rows.
-                            JSONArray TaxFolderNo = TaxFolder.getJSONObject(i).getJSONArray(Controller.NumTabdil(String.valueOf(i), "p") + "");
+                            JSONArray TaxFolderNo = TaxFolder.getJSONObject(i).getJSONArray(Controller.NumTabdil(String.valueOf(i), "p"));
                             JSONObject row = TaxFolderNo.getJSONObject(0);
 
                             // Unlike the shareholder header, only the value is shown, without its
                             // key, and it is not passed through Html.fromHtml.
-                            String key = row.get(row.names().getString(0)).toString();
+                            String value = row.get(row.names().getString(0)).toString();
 
-                            String fc_header_taxFolder = key;
-                            items.add(new FCListView_Header(fc_header_taxFolder));
+                            items.add(new FCListView_Header(value));
 
                             for (int ii = 1; ii < TaxFolderNo.length(); ii++) {
                                 row = TaxFolderNo.getJSONObject(ii);
