@@ -70,14 +70,12 @@ class ListViewAdapterMessages  extends BaseAdapter{
     public Object getItem(int index)
     {
         HashMap listItem = list.get(index);
-        String value = listItem.get(Items.INDEX_COLUMN).toString();
-        return value;
+        return listItem.get(Items.INDEX_COLUMN).toString();
     }
     public Object getSeen(int index)
     {
         HashMap listItem = list.get(index);
-        String value = listItem.get(Items.SEEN_COLUMN).toString();
-        return value;
+        return listItem.get(Items.SEEN_COLUMN).toString();
     }
     /**
      * Marks the row seen only in memory ("1" matches the parseInt check in getView); the database
@@ -88,8 +86,7 @@ class ListViewAdapterMessages  extends BaseAdapter{
         HashMap listItem = list.get(index);
         //set seen value
         listItem.put(Items.SEEN_COLUMN,"1");
-        String value = listItem.get(Items.SEEN_COLUMN).toString();
-        return value;
+        return listItem.get(Items.SEEN_COLUMN).toString();
     }
     private class ViewHolder {
         TextView txtTitle;
@@ -100,7 +97,7 @@ class ListViewAdapterMessages  extends BaseAdapter{
         ImageView imgIsSeen;
         ImageView imgSeverity;
     }
-    public View getView(int index, View convertView, ViewGroup arg2) {
+    public View getView(int index, View convertView, ViewGroup parent) {
         ViewHolder holder;
         LayoutInflater inflator = activity.getLayoutInflater();
 
