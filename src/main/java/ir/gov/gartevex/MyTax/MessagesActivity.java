@@ -104,14 +104,13 @@ public class MessagesActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        SwipeMenuListView list = (SwipeMenuListView) findViewById(R.id.listViewMessages);
-        list.setOnItemClickListener(new MessagesActivity.ListClickHandler());
-        // Both the local list view and the static data list are called list; this.list refers to
-        // the static field, which the adapter shares.
-        this.list = new ArrayList<HashMap>();//create empty list
-        adapter = new ListViewAdapterMessages(this, this.list);
-        list.setAdapter(adapter);
-        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
+        SwipeMenuListView listView = (SwipeMenuListView) findViewById(R.id.listViewMessages);
+        listView.setOnItemClickListener(new ListClickHandler());
+        // The static data list is shared with the adapter.
+        list = new ArrayList<HashMap>();//create empty list
+        adapter = new ListViewAdapterMessages(this, list);
+        listView.setAdapter(adapter);
+        listView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         // The rows are read on a background thread and added on the UI thread to the list the
         // adapter is already showing.
         ThreadGetMessageFromDB();
@@ -151,8 +150,8 @@ public class MessagesActivity extends AppCompatActivity {
                 menu.addMenuItem(item1);
             }
         };
-        list.setMenuCreator(creator);
-        list.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
+        listView.setMenuCreator(creator);
+        listView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 
             @Override
             public void onSwipeStart(int position) {
@@ -165,7 +164,7 @@ public class MessagesActivity extends AppCompatActivity {
             }
         });
 
-        list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 
@@ -358,14 +357,14 @@ public class MessagesActivity extends AppCompatActivity {
                     {
                         if (cursor.moveToFirst()) {
                             do{
-                                HashMap t1 = new HashMap();
-                                t1.put(ListViewAdapterMessages.Items.TITLE_COLUMN,cursor.getString(0));
-                                t1.put(ListViewAdapterMessages.Items.Message_COLUMN,cursor.getString(1));
-                                t1.put(ListViewAdapterMessages.Items.SEVERITY_COLUMN,cursor.getString(2));
-                                t1.put(ListViewAdapterMessages.Items.SEEN_COLUMN,cursor.getString(3));
-                                t1.put(ListViewAdapterMessages.Items.DATE_COLUMN,cursor.getString(4));
-                                t1.put(ListViewAdapterMessages.Items.INDEX_COLUMN,cursor.getString(5));
-                                rows.add(0, t1);
+                                HashMap row = new HashMap();
+                                row.put(ListViewAdapterMessages.Items.TITLE_COLUMN,cursor.getString(0));
+                                row.put(ListViewAdapterMessages.Items.Message_COLUMN,cursor.getString(1));
+                                row.put(ListViewAdapterMessages.Items.SEVERITY_COLUMN,cursor.getString(2));
+                                row.put(ListViewAdapterMessages.Items.SEEN_COLUMN,cursor.getString(3));
+                                row.put(ListViewAdapterMessages.Items.DATE_COLUMN,cursor.getString(4));
+                                row.put(ListViewAdapterMessages.Items.INDEX_COLUMN,cursor.getString(5));
+                                rows.add(0, row);
                             }while (cursor.moveToNext());
                         }
                         // The adapter's list and the views change only on the UI thread.
@@ -408,25 +407,25 @@ public class MessagesActivity extends AppCompatActivity {
 
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position,
+        public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            TextView txt=(TextView)view.findViewById(R.id.textIndex);
-            TextView txt1=(TextView)view.findViewById(R.id.textSeen);
-            ImageView img=(ImageView) view.findViewById(R.id.imageMessage);
+            TextView txtIndex=(TextView)view.findViewById(R.id.textIndex);
+            TextView txtSeen=(TextView)view.findViewById(R.id.textSeen);
+            ImageView imgIsSeen=(ImageView) view.findViewById(R.id.imageMessage);
             Intent intent = new Intent(view.getContext(),MessageView.class);
-            intent.putExtra("index",txt.getText().toString());
+            intent.putExtra("index",txtIndex.getText().toString());
             intent.putExtra("position",position);
             startActivity(intent);
             //show as read
-            img.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.read_notify));
+            imgIsSeen.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.read_notify));
 
             // Checking the seen value first stops the count from being lowered twice for the same
             // message.
-            if(Integer.parseInt(txt1.getText().toString())!=1) {
+            if(Integer.parseInt(txtSeen.getText().toString())!=1) {
                 //set seen
-                SeenMessage(txt.getText().toString(), position);
+                SeenMessage(txtIndex.getText().toString(), position);
                 //change seen value >>> update textview
-                txt1.setText("1");
+                txtSeen.setText("1");
 
             }
         }

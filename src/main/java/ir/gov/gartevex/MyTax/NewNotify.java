@@ -29,16 +29,16 @@ public class NewNotify
                 {
                     if (cursor.moveToFirst()) {
                         do{
-                            HashMap t1 = new HashMap();
-                            t1.put(ListViewAdapterMessages.Items.TITLE_COLUMN,cursor.getString(0));
-                            t1.put(ListViewAdapterMessages.Items.Message_COLUMN,cursor.getString(1));
-                            t1.put(ListViewAdapterMessages.Items.SEVERITY_COLUMN,cursor.getString(2));
-                            t1.put(ListViewAdapterMessages.Items.SEEN_COLUMN,cursor.getString(3));
-                            t1.put(ListViewAdapterMessages.Items.DATE_COLUMN,cursor.getString(4));
-                            t1.put(ListViewAdapterMessages.Items.INDEX_COLUMN,cursor.getString(5));
+                            HashMap row = new HashMap();
+                            row.put(ListViewAdapterMessages.Items.TITLE_COLUMN,cursor.getString(0));
+                            row.put(ListViewAdapterMessages.Items.Message_COLUMN,cursor.getString(1));
+                            row.put(ListViewAdapterMessages.Items.SEVERITY_COLUMN,cursor.getString(2));
+                            row.put(ListViewAdapterMessages.Items.SEEN_COLUMN,cursor.getString(3));
+                            row.put(ListViewAdapterMessages.Items.DATE_COLUMN,cursor.getString(4));
+                            row.put(ListViewAdapterMessages.Items.INDEX_COLUMN,cursor.getString(5));
                             // New rows go to the top in descending index order, as the first load
                             // puts the newest first.
-                            MessagesActivity.list.add(cursor.getPosition(), t1);
+                            MessagesActivity.list.add(cursor.getPosition(), row);
                         }while (cursor.moveToNext());
                     }
                     // Hides the empty-state text, since at least one row was just added.
