@@ -190,8 +190,7 @@ public class RegActivity extends AppCompatActivity {
         MaterialDialog msgDialog = dialogBuilder.build();
         txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);
         txtMsg = (JustifiedTextView) msgDialog.getCustomView().findViewById(R.id.text_message);
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf");
-        txtMsg.setTypeFace(typeface);
+        txtMsg.setTypeFace(Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf"));
         txtMsg.setLineSpacing(45);
         txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
         btnPositive = (TextView) msgDialog.getCustomView().findViewById(R.id.btn_Positive);
@@ -226,7 +225,7 @@ public class RegActivity extends AppCompatActivity {
         msgDialog.show();
     }
 
-    private final void showIndeterminateProgressDialog() {
+    private void showIndeterminateProgressDialog() {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this)
                 .title("فعال سازی برنامه")
                 .titleColor(Color.BLACK)

@@ -298,8 +298,7 @@ public class SendCodeActivity extends AppCompatActivity {
 
         txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);
         txtMsg = (JustifiedTextView) msgDialog.getCustomView().findViewById(R.id.text_message);
-        Typeface face = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf");
-        txtMsg.setTypeFace(face);
+        txtMsg.setTypeFace(Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf"));
         txtMsg.setLineSpacing(45);
         txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         btnPositive = (TextView) msgDialog.getCustomView().findViewById(R.id.btn_Positive);
@@ -398,15 +397,14 @@ public class SendCodeActivity extends AppCompatActivity {
 
         // Minutes and seconds remaining within the hour: 125000 ms formats as 02:05. Hours are
         // dropped.
-        String hms = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(milliSeconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliSeconds)),
                 TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
-        return hms;
     }
 
     @SuppressLint("MissingPermission")
     public String SendActiveCode(Context baseCon, String SessionID) {
-        String Param = "{" +
+        return "{" +
                 QS("Username") + ":" + QS(userName) + "," +
                 QS("Password") + ":" + QS(password) + "," +
                 QS("SessionID") + ":" + QS(SessionID) + "," +
@@ -416,7 +414,6 @@ public class SendCodeActivity extends AppCompatActivity {
                 QS("Model") + ":" + QS(android.os.Build.MODEL) + "," +
                 QS("Version") + ":" + QS(Integer.toString(android.os.Build.VERSION.SDK_INT)) +
                 "}";
-        return Param;
     }
 
     @Override
