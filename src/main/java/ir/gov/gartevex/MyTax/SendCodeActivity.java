@@ -73,7 +73,7 @@ public class SendCodeActivity extends AppCompatActivity {
     private ProgressBar progressBarCircle;
     private TextView textViewTime;
     private CountDownTimer countDownTimer;
-    private SendCodeActivity.TimerStatus timerStatus = SendCodeActivity.TimerStatus.STOPPED;
+    private TimerStatus timerStatus = TimerStatus.STOPPED;
 
     private interface RegThreadListener {
         void threadFinished();
@@ -346,13 +346,13 @@ public class SendCodeActivity extends AppCompatActivity {
     }
 
     private void startStop() {
-        if (timerStatus == SendCodeActivity.TimerStatus.STOPPED) {
+        if (timerStatus == TimerStatus.STOPPED) {
             setProgressBarValues();
-            timerStatus = SendCodeActivity.TimerStatus.STARTED;
+            timerStatus = TimerStatus.STARTED;
             startCountDownTimer();
 
         } else {
-            timerStatus = SendCodeActivity.TimerStatus.STOPPED;
+            timerStatus = TimerStatus.STOPPED;
             stopCountDownTimer();
 
         }
@@ -373,7 +373,7 @@ public class SendCodeActivity extends AppCompatActivity {
                 textViewTime.setText(NumTabdil(hmsTimeFormatter(0), "p"));
                 setProgressBarValues();
                 reTry.setVisibility(View.VISIBLE);
-                timerStatus = SendCodeActivity.TimerStatus.STOPPED;
+                timerStatus = TimerStatus.STOPPED;
 
             }
 
