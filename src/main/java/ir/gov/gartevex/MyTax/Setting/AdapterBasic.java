@@ -46,10 +46,10 @@ public class AdapterBasic extends BaseAdapter {
      * Inflates a new row on every call; a null entry becomes a separator line.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        BasicItem planet = list.get(position);
+        BasicItem item = list.get(position);
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        if (planet == null) {
+        if (item == null) {
             return inflater.inflate(R.layout.setting_line, null);
         } else {
             ViewHolder viewHolder = new ViewHolder();
@@ -66,24 +66,24 @@ public class AdapterBasic extends BaseAdapter {
             viewHolder.txtDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, Controller.sizeFont() - 2);
 
             // A header shows only its header text; a plain row has no description.
-            if (planet.Type == 0) {
-                viewHolder.txtHeader.setText(planet.Title);
+            if (item.Type == 0) {
+                viewHolder.txtHeader.setText(item.Title);
                 viewHolder.txtTitle.setVisibility(View.GONE);
                 viewHolder.txtDescription.setVisibility(View.GONE);
             } else {
                 viewHolder.txtHeader.setVisibility(View.GONE);
-                viewHolder.txtTitle.setText(planet.Title);
-                if (planet.Type == 1)
-                    viewHolder.txtDescription.setText(planet.Description);
+                viewHolder.txtTitle.setText(item.Title);
+                if (item.Type == 1)
+                    viewHolder.txtDescription.setText(item.Description);
                 else
                     viewHolder.txtDescription.setVisibility(View.GONE);
             }
 
-            if (planet.Color != null)
-                viewHolder.txtTitle.setTextColor(Color.parseColor(planet.Color));
+            if (item.Color != null)
+                viewHolder.txtTitle.setTextColor(Color.parseColor(item.Color));
 
-            viewHolder.swItem.setVisibility(planet.Switch ? View.VISIBLE : View.GONE);
-            viewHolder.swItem.setChecked(planet.Checked);
+            viewHolder.swItem.setVisibility(item.Switch ? View.VISIBLE : View.GONE);
+            viewHolder.swItem.setChecked(item.Checked);
 
             convertView.setTag(viewHolder);
         }

@@ -44,7 +44,7 @@ public class ListViewAdapterActiveSession extends BaseAdapter {
      * Inflates a new row on every call and ignores convertView.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        ActiveSessionItem planet = list.get(position);
+        ActiveSessionItem item = list.get(position);
         LayoutInflater inflater = activity.getLayoutInflater();
         ViewHolder viewHolder = new ViewHolder();
 
@@ -57,8 +57,8 @@ public class ListViewAdapterActiveSession extends BaseAdapter {
         viewHolder.txtSDK.setTextSize(TypedValue.COMPLEX_UNIT_SP, Controller.sizeFont() - 2);
 
         convertView.setTag(viewHolder);
-        viewHolder.txtModel.setText(planet.Model);
-        viewHolder.txtSDK.setText(planet.SDK);
+        viewHolder.txtModel.setText(item.Model);
+        viewHolder.txtSDK.setText(item.SDK);
 
         return convertView;
     }
