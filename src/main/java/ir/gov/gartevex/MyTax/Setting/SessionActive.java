@@ -193,15 +193,15 @@ public class SessionActive extends AppCompatActivity {
 
                         JSONArray table = new JSONArray(result.getString("FirstTable"));
                         // the first row describes this device, the rest are the other active sessions
-                        final JSONObject finalObj = table.getJSONObject(0);
+                        final JSONObject currentDevice = table.getJSONObject(0);
 
                         // TextViews may only be touched on the UI thread, so the header update is
                         // posted there.
                         SessionActive.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    txtModel.setText("گوشی مدل: " + finalObj.getString("Model"));
-                                    txtSDK.setText("اندروید SDK " + finalObj.getString("Version"));
+                                    txtModel.setText("گوشی مدل: " + currentDevice.getString("Model"));
+                                    txtSDK.setText("اندروید SDK " + currentDevice.getString("Version"));
                                 } catch (JSONException e) {
                                     Controller.ReportException ("SessionActive > executeTaskInSeparateThread > runOnUiThread > " + e.getMessage ());
                                 }
