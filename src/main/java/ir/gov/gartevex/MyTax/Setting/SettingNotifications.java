@@ -34,7 +34,7 @@ public class SettingNotifications extends AppCompatActivity {
     static final String[] VIBRATION_KEYS = {"defaultVibration", "vibration_1", "vibration_2", "vibration_3"};
     // The first colour is the one PushNotifications falls back to.
     static final String[] COLOR_NAMES = {"آبی", "قرمز", "سبز", "زرد", "سفید"};
-    static final int[] COLORS = {0xFF2F6391, 0xFFFF0000, 0xFF00FF00, 0xFFFFFF00, 0xFFFFFFFF};
+    static final int[] COLORS = {0xFF2F6391, Color.RED, Color.GREEN, Color.YELLOW, Color.WHITE};
 
 
     @Override
