@@ -73,7 +73,7 @@ public class SendCodeActivity extends AppCompatActivity {
     private ProgressBar progressBarCircle;
     private TextView textViewTime;
     private CountDownTimer countDownTimer;
-    private SendCodeActivity.TimerStatus timerStatus = SendCodeActivity.TimerStatus.STOPPED;
+    private TimerStatus timerStatus = TimerStatus.STOPPED;
 
     private interface RegThreadListener {
         void threadFinished();
@@ -298,8 +298,7 @@ public class SendCodeActivity extends AppCompatActivity {
 
         txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);
         txtMsg = (JustifiedTextView) msgDialog.getCustomView().findViewById(R.id.text_message);
-        Typeface face = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf");
-        txtMsg.setTypeFace(face);
+        txtMsg.setTypeFace(Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf"));
         txtMsg.setLineSpacing(45);
         txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         btnPositive = (TextView) msgDialog.getCustomView().findViewById(R.id.btn_Positive);
@@ -347,13 +346,13 @@ public class SendCodeActivity extends AppCompatActivity {
     }
 
     private void startStop() {
-        if (timerStatus == SendCodeActivity.TimerStatus.STOPPED) {
+        if (timerStatus == TimerStatus.STOPPED) {
             setProgressBarValues();
-            timerStatus = SendCodeActivity.TimerStatus.STARTED;
+            timerStatus = TimerStatus.STARTED;
             startCountDownTimer();
 
         } else {
-            timerStatus = SendCodeActivity.TimerStatus.STOPPED;
+            timerStatus = TimerStatus.STOPPED;
             stopCountDownTimer();
 
         }
@@ -374,7 +373,7 @@ public class SendCodeActivity extends AppCompatActivity {
                 textViewTime.setText(NumTabdil(hmsTimeFormatter(0), "p"));
                 setProgressBarValues();
                 reTry.setVisibility(View.VISIBLE);
-                timerStatus = SendCodeActivity.TimerStatus.STOPPED;
+                timerStatus = TimerStatus.STOPPED;
 
             }
 
@@ -398,15 +397,14 @@ public class SendCodeActivity extends AppCompatActivity {
 
         // Minutes and seconds remaining within the hour: 125000 ms formats as 02:05. Hours are
         // dropped.
-        String hms = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(milliSeconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliSeconds)),
                 TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
-        return hms;
     }
 
     @SuppressLint("MissingPermission")
     public String SendActiveCode(Context baseCon, String SessionID) {
-        String Param = "{" +
+        return "{" +
                 QS("Username") + ":" + QS(userName) + "," +
                 QS("Password") + ":" + QS(password) + "," +
                 QS("SessionID") + ":" + QS(SessionID) + "," +
@@ -416,7 +414,6 @@ public class SendCodeActivity extends AppCompatActivity {
                 QS("Model") + ":" + QS(android.os.Build.MODEL) + "," +
                 QS("Version") + ":" + QS(Integer.toString(android.os.Build.VERSION.SDK_INT)) +
                 "}";
-        return Param;
     }
 
     @Override
