@@ -10,17 +10,17 @@ import ir.gov.gartevex.MyTax.R;
 import static android.util.TypedValue.COMPLEX_UNIT_SP;
 
 /**
- * Label/value row: str1 is shown as the label with a trailing colon, str2 as the value.
+ * Label/value row: the label is shown with a trailing colon, then the value.
  */
 public class FCListView_ListItem implements FCListView_Item {
 
-    private final String str1;
-    private final String str2;
+    private final String label;
+    private final String value;
 
 
-    public FCListView_ListItem(String str1, String str2) {
-        this.str1 = str1;
-        this.str2 = str2;
+    public FCListView_ListItem(String label, String value) {
+        this.label = label;
+        this.value = value;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class FCListView_ListItem implements FCListView_Item {
 
         TextView txtFirst = (TextView) view.findViewById(R.id.FirstText);
         TextView txtSecond = (TextView) view.findViewById(R.id.SecondText);
-        txtFirst.setText(str1+":");
-        txtSecond.setText(str2);
+        txtFirst.setText(label+":");
+        txtSecond.setText(value);
 
         // The label is 3sp smaller than the value, matching FCListViewAdapterSpecifications.
         txtFirst.setTextSize(COMPLEX_UNIT_SP, Controller.sizeFont()-3);

@@ -9,16 +9,16 @@ import ir.gov.gartevex.MyTax.APPClass.Controller;
 import ir.gov.gartevex.MyTax.R;
 
 /**
- * Key/value row; str1 is the label and str2 the value, each in its own text view.
+ * Key/value row: the label and the value, each in its own text view.
  */
 public class ListView_ListItem implements ListView_Item {
 
-    public final String str1;
-    public final String str2;
+    public final String label;
+    public final String value;
 
-    public ListView_ListItem(String str1, String str2) {
-        this.str1 = str1;
-        this.str2 = str2;
+    public ListView_ListItem(String label, String value) {
+        this.label = label;
+        this.value = value;
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ListView_ListItem implements ListView_Item {
         TextView Secondtext = (TextView) view.findViewById(R.id.SecondText);
 
         // The label gets a trailing colon, e.g. "Amount" shows as "Amount:".
-        Firsttext.setText(str1+":");
-        Secondtext.setText(str2);
+        Firsttext.setText(label+":");
+        Secondtext.setText(value);
         Firsttext.setTextSize(TypedValue.COMPLEX_UNIT_SP, Controller.sizeFont());
         Secondtext.setTextSize(TypedValue.COMPLEX_UNIT_SP, Controller.sizeFont());
         return view;
