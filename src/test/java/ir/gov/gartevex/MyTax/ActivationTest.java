@@ -35,7 +35,7 @@ import taxserver.TaxServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 sign-in, J9 activation code, J10 no-connection screen, J32 expiry, J33 VPN, J34 error reports. */
+/** Sign-in, activation code, no-connection screen, expiry, VPN, error reports. */
 public class ActivationTest extends AppTest {
 
     static final String USER = "sara.ahmadi", PASSWORD = "Ahmadi@1403";

@@ -22,7 +22,7 @@ import static ir.gov.gartevex.MyTax.TabsTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J22: FCMainActivity, opened by a tap on the first follow code, shows its five tabs. */
+/** FCMainActivity, opened by a tap on the first follow code, shows its five tabs. */
 public class FollowCodeDetailsTest extends AppTest {
 
     FCMainActivity details;

@@ -36,7 +36,7 @@ import taxserver.TaxServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 Notify service, J24 messages list, J25 message view, J26 seen / delete reports. */
+/** Notify service, messages list, message view, seen / delete reports. */
 public class MessagesTest extends AppTest {
 
     private static void idle() {

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 debt, J4 registration code, J5 tax office by location, J6 online services, J7 shortcuts, NetworkChecker. */
+/** Debt, registration code, tax office by location, online services, shortcuts, NetworkChecker. */
 public class PublicServicesTest extends AppTest {
 
     private Activity startMain() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 permission request dialog, J36 bills, J37 number in words. */
+/** Permission request dialog, bills, number in words. */
 public class RulesTest extends AppTest {
 
     /** Starts RegActivity, checks the permission dialog's list, taps OK; returns the request. */

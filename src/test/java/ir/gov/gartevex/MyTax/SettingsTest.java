@@ -32,7 +32,7 @@ import taxserver.TaxServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27-J31: the Settings screen's rows. */
+/** The Settings screen's rows. */
 public class SettingsTest extends AppTest {
 
     private Activity setting;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and J2 intro: SplashActivity routes after 3 s; the intro records the first run. */
+/** Start and intro: SplashActivity routes after 3 s; the intro records the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import taxserver.TaxServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J17: MainActivity's tabs show what the server holds for the signed-in taxpayer. */
+/** MainActivity's tabs show what the server holds for the signed-in taxpayer. */
 public class TabsTest extends AppTest {
 
     MainActivity main;
