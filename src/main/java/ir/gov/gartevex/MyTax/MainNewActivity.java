@@ -250,7 +250,7 @@ public class MainNewActivity extends AppCompatActivity {
                             // and follow-code flows keep their own dialog reference.
                             MaterialDialog dialogReload = new MaterialDialog.Builder(MainNewActivity.this)
                                     .customView(R.layout.app_message, false)
-                                    .backgroundColor(Color.rgb(255, 255, 255)).build();
+                                    .backgroundColor(Color.WHITE).build();
 
                             txtTitle = dialogReload.getCustomView().findViewById(R.id.text_title);
                             txtMsg = dialogReload.getCustomView().findViewById(R.id.text_message);
@@ -349,7 +349,7 @@ public class MainNewActivity extends AppCompatActivity {
                     case R.id.Service_Bedehei:
                         dialogReload = new MaterialDialog.Builder(MainNewActivity.this)
                                 .customView(R.layout.app_message, false)
-                                .backgroundColor(Color.rgb(255, 255, 255)).build();
+                                .backgroundColor(Color.WHITE).build();
                         // Drawable backgrounds are set through getDrawable on API levels above
                         // KITKAT. Older levels take the branch below.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -400,7 +400,7 @@ public class MainNewActivity extends AppCompatActivity {
                     case R.id.Service_FollowCode:
                         dialogReload = new MaterialDialog.Builder(MainNewActivity.this)
                                 .customView(R.layout.app_message, false)
-                                .backgroundColor(Color.rgb(255, 255, 255)).build();
+                                .backgroundColor(Color.WHITE).build();
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackground(getDrawable(R.drawable.gradient_color));
                         } else {
@@ -531,7 +531,7 @@ public class MainNewActivity extends AppCompatActivity {
                 String[] arrResult = result.split(":");
                 dialogReload = new MaterialDialog.Builder(MainNewActivity.this)
                         .customView(R.layout.app_message, false)
-                        .backgroundColor(Color.rgb(255, 255, 255)).build();
+                        .backgroundColor(Color.WHITE).build();
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     dialogReload.getCustomView().findViewById(R.id.messageLayout).setBackground(getDrawable(R.drawable.gradient_color));
                 } else {
@@ -619,7 +619,7 @@ public class MainNewActivity extends AppCompatActivity {
             JSONObject Obj = new JSONObject(S);
             final MaterialDialog Dialog = new MaterialDialog.Builder(MainNewActivity.this)
                     .customView(R.layout.app_message, false)
-                    .backgroundColor(Color.rgb(255, 255, 255)).build();
+                    .backgroundColor(Color.WHITE).build();
 
             TextView txtTitle = Dialog.getCustomView().findViewById(R.id.text_title);
             JustifiedTextView txtMsg = Dialog.getCustomView().findViewById(R.id.text_message);
@@ -687,7 +687,7 @@ public class MainNewActivity extends AppCompatActivity {
             JSONObject Obj = new JSONObject(S);
             final MaterialDialog Dialog = new MaterialDialog.Builder(MainNewActivity.this)
                     .customView(R.layout.app_message, false)
-                    .backgroundColor(Color.rgb(255, 255, 255)).build();
+                    .backgroundColor(Color.WHITE).build();
 
             TextView txtTitle = Dialog.getCustomView().findViewById(R.id.text_title);
             JustifiedTextView txtMsg = Dialog.getCustomView().findViewById(R.id.text_message);
@@ -748,7 +748,7 @@ public class MainNewActivity extends AppCompatActivity {
         }
         MaterialDialog dialogReload1 = new MaterialDialog.Builder(MainNewActivity.this)
                 .customView(R.layout.app_message, false)
-                .backgroundColor(Color.rgb(255, 255, 255)).build();
+                .backgroundColor(Color.WHITE).build();
         txtTitle = dialogReload1.getCustomView().findViewById(R.id.text_title);
         txtMsg = dialogReload1.getCustomView().findViewById(R.id.text_message);
         txtMsg.setTypeFace(Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf"));
@@ -792,7 +792,7 @@ public class MainNewActivity extends AppCompatActivity {
                 .titleColor(Color.BLACK)
                 .content("لطفا چند لحظه صبر کنید...")
                 .contentColor(Color.BLACK)
-                .backgroundColor(Color.rgb(255, 255, 255))
+                .backgroundColor(Color.WHITE)
                 .progress(true, 1)
                 .build();
         materialDialog.show();

@@ -84,7 +84,7 @@ public class MessageView extends AppCompatActivity {
             public void onClick(View v) {
 
                  final MaterialDialog mDialog = new MaterialDialog.Builder(MessageView.this).customView(R.layout.app_message, false)
-                         .backgroundColor(Color.rgb(255,255,255))
+                         .backgroundColor(Color.WHITE)
                          .build();
 
                 txtTitle = (TextView) mDialog.getCustomView().findViewById(R.id.text_title);

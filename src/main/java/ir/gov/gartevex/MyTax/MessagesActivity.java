@@ -193,7 +193,7 @@ public class MessagesActivity extends AppCompatActivity {
                             try {
 
                                 final MaterialDialog mDialog = new MaterialDialog.Builder(MessagesActivity.this).customView(R.layout.app_message, false)
-                                        .backgroundColor(Color.rgb(255, 255, 255))
+                                        .backgroundColor(Color.WHITE)
                                         .build();
 
                                 txtTitle = (TextView) mDialog.getCustomView().findViewById(R.id.text_title);
@@ -222,7 +222,7 @@ public class MessagesActivity extends AppCompatActivity {
                                         else
                                         {
                                             final MaterialDialog mDialog2 = new MaterialDialog.Builder(MessagesActivity.this).customView(R.layout.app_message, false)
-                                                    .backgroundColor(Color.rgb(255, 255, 255))
+                                                    .backgroundColor(Color.WHITE)
                                                     .build();
 
                                             txtTitle = (TextView) mDialog2.getCustomView().findViewById(R.id.text_title);

@@ -186,7 +186,7 @@ public class RegActivity extends AppCompatActivity {
             materialDialog.dismiss();
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(RegActivity.this)
                 .customView(R.layout.app_message, false)
-                .backgroundColor((Color.rgb(255, 255, 255)));
+                .backgroundColor(Color.WHITE);
         MaterialDialog msgDialog = dialogBuilder.build();
         txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);
         txtMsg = (JustifiedTextView) msgDialog.getCustomView().findViewById(R.id.text_message);
@@ -231,7 +231,7 @@ public class RegActivity extends AppCompatActivity {
                 .titleColor(Color.BLACK)
                 .content("لطفا چند لحظه صبر کنید...")
                 .contentColor(Color.BLACK)
-                .backgroundColor((Color.rgb(255, 255, 255)))
+                .backgroundColor(Color.WHITE)
                 .progress(true, 1);
         // materialDialog always holds the most recent progress dialog; showMessage and the
         // listener dismiss this one.

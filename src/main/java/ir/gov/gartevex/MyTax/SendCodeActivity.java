@@ -293,7 +293,7 @@ public class SendCodeActivity extends AppCompatActivity {
 
         final MaterialDialog msgDialog = new MaterialDialog.Builder(SendCodeActivity.this)
                 .customView(R.layout.app_message, false)
-                .backgroundColor(Color.rgb(255, 255, 255))
+                .backgroundColor(Color.WHITE)
                 .build();
 
         txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);

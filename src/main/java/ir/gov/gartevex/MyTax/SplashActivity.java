@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
                         // Developer options are on: ask the user to turn them off
                         final MaterialDialog msgDialog = new MaterialDialog.Builder(SplashActivity.this)
                                 .customView(R.layout.app_message, false)
-                                .backgroundColor(Color.rgb(255, 255, 255))
+                                .backgroundColor(Color.WHITE)
                                 .build();
 
                         txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);

@@ -418,7 +418,7 @@ public class Controller extends Application {
 	public static void showMessage(String Msg, String Title, String Btn) {
 		final MaterialDialog msgDialog = new MaterialDialog.Builder(activity)
 				.customView(R.layout.app_message, false)
-				.backgroundColor(Color.rgb(255, 255, 255))
+				.backgroundColor(Color.WHITE)
 				.build();
 
 		txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);

@@ -232,7 +232,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private void showResult(String result) throws JSONException {
 
         JSONObject mJsonObject = new JSONObject(result);
-        final MaterialDialog materialDialog = new MaterialDialog.Builder(this).customView(R.layout.app_message, false).backgroundColor(Color.rgb(255, 255, 255)).build();
+        final MaterialDialog materialDialog = new MaterialDialog.Builder(this).customView(R.layout.app_message, false).backgroundColor(Color.WHITE).build();
         TextView txtTitle = materialDialog.getCustomView().findViewById(R.id.text_title);
         JustifiedTextView txtMsg = (JustifiedTextView) materialDialog.getCustomView().findViewById(R.id.text_message);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf");
@@ -377,7 +377,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // not leave a spinner behind.
         if (materialDialog != null)
             materialDialog.dismiss();
-        final MaterialDialog msgDialog = new MaterialDialog.Builder(this).customView(R.layout.app_message, false).backgroundColor(Color.rgb(255, 255, 255)).build();
+        final MaterialDialog msgDialog = new MaterialDialog.Builder(this).customView(R.layout.app_message, false).backgroundColor(Color.WHITE).build();
         txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);
         txtMsg = (JustifiedTextView) msgDialog.getCustomView().findViewById(R.id.text_message);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf");
@@ -430,7 +430,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 .titleColor(Color.BLACK)
                 .content("لطفا چند لحظه صبر کنید...")
                 .contentColor(Color.BLACK)
-                .backgroundColor(Color.rgb(255, 255, 255))
+                .backgroundColor(Color.WHITE)
                 .progress(true, 1)
                 .build();
         materialDialog.show();

@@ -103,7 +103,7 @@ public class SessionActive extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 final MaterialDialog dialog = new MaterialDialog.Builder(SessionActive.this)
                         .customView (R.layout.app_message, false)
-                        .backgroundColor (Color.rgb (255, 255, 255))
+                        .backgroundColor (Color.WHITE)
                         .build();
 
                 txtTitle = (TextView) dialog.getCustomView ().findViewById (R.id.text_title);

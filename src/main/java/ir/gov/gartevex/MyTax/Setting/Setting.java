@@ -121,7 +121,7 @@ public class Setting extends AppCompatActivity {
                     case 1:
                         final MaterialDialog dialog = new MaterialDialog.Builder (view.getContext ())
                                 .customView (R.layout.filter_font, false)
-                                .backgroundColor (Color.rgb (255, 255, 255))
+                                .backgroundColor (Color.WHITE)
                                 .build ();
 
                         btnPositive = (TextView) dialog.getCustomView ().findViewById (R.id.btn_Positive);
@@ -190,7 +190,7 @@ public class Setting extends AppCompatActivity {
                     case 5:
                         final MaterialDialog dialogReload = new MaterialDialog.Builder(Setting.this)
                                 .customView (R.layout.app_message, false)
-                                .backgroundColor (Color.rgb (255, 255, 255))
+                                .backgroundColor (Color.WHITE)
                                 .build();
 
                         txtTitle = (TextView) dialogReload.getCustomView ().findViewById (R.id.text_title);
@@ -234,7 +234,7 @@ public class Setting extends AppCompatActivity {
                     case 9:
                         final MaterialDialog dialogDeActive = new MaterialDialog.Builder(Setting.this)
                                 .customView (R.layout.app_message, false)
-                                .backgroundColor (Color.rgb (255, 255, 255))
+                                .backgroundColor (Color.WHITE)
                                 .build();
 
                         txtTitle = (TextView) dialogDeActive.getCustomView ().findViewById (R.id.text_title);

@@ -73,7 +73,7 @@ public class SettingNotifications extends AppCompatActivity {
                                         fill ();
                                     }
                                 })
-                                .backgroundColor (Color.rgb (255, 255, 255))
+                                .backgroundColor (Color.WHITE)
                                 .show ();
                         break;
                     case 3:

@@ -228,7 +228,7 @@ public class FollowCode extends Fragment {
                 .content(R.string.please_wait)
                 .contentColor(Color.BLACK)
                 .progress(true, 0)
-                .backgroundColor(Color.rgb(255, 255, 255))
+                .backgroundColor(Color.WHITE)
                 .progressIndeterminateStyle(horizontal).show();
     }
 

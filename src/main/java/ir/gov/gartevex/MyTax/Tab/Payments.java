@@ -316,7 +316,7 @@ public class Payments extends Fragment implements View.OnClickListener {
 
                     final MaterialDialog dialog = new MaterialDialog.Builder(view.getContext())
                             .customView(R.layout.filter, false)
-                            .backgroundColor(Color.rgb(255,255, 255))
+                            .backgroundColor(Color.WHITE)
                             .build();
 
                     collectedSelect = (Spinner) dialog.getCustomView().findViewById(R.id.spinnerYears);

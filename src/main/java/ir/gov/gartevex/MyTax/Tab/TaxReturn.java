@@ -176,7 +176,7 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
                     final int finalPosition = position;
 
                     final MaterialDialog dialog = new MaterialDialog.Builder(view.getContext())
-                            .customView(R.layout.filter, false).backgroundColor(Color.rgb(255, 255, 255)).build();
+                            .customView(R.layout.filter, false).backgroundColor(Color.WHITE).build();
                     yearsSelect = (Spinner) dialog.getCustomView().findViewById(R.id.spinnerYears);
                     sourceSelect = (Spinner) dialog.getCustomView().findViewById(R.id.spinnerSource);
                     textTitle = (TextView) dialog.getCustomView().findViewById(R.id.text_title);
