@@ -18,9 +18,9 @@ import ir.gov.gartevex.MyTax.R;
  */
 public class PushNotifications {
 
-    String offerChannelId = "Tax";
-    String offerChannelName = "اطلاعیه ها";
-    String offerChannelDescription = "ارسال اطلاعایه ها،اخبارهای مالیاتی و اوراق";
+    String channelId = "Tax";
+    String channelName = "اطلاعیه ها";
+    String channelDescription = "ارسال اطلاعایه ها،اخبارهای مالیاتی و اوراق";
 
     /**
      * Only types 1 to 3 are handled here; any other type, 0 included, posts nothing.
@@ -71,8 +71,8 @@ public class PushNotifications {
     private void createNotifChannel(NotificationManager notificationManager){
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(offerChannelId, offerChannelName, NotificationManager.IMPORTANCE_DEFAULT);
-            notificationChannel.setDescription(offerChannelDescription);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setDescription(channelDescription);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
@@ -85,7 +85,7 @@ public class PushNotifications {
 
     private void notify_Defult(Context context, String Title, String Text,int Code)
     {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, offerChannelId);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
         // LED blinks 100 ms on, 2500 ms off; the colour comes from preferences with the same
         // fallback for every type.
         mBuilder.setLights(Controller.SHP.getInt("defaultcolorLED", 0xFF2F6391), 100, 2500);
@@ -138,7 +138,7 @@ public class PushNotifications {
      */
     private void notify_Informational(Context context, String Title, String Text,int Code)
     {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, offerChannelId);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
         mBuilder.setLights(Controller.SHP.getInt("colorLED_1", 0xFF2F6391), 100, 2500);
         mBuilder.setTicker(Text);
 
@@ -178,7 +178,7 @@ public class PushNotifications {
      */
     private void notify_Warning(Context context, String Title, String Text,int Code)
     {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, offerChannelId);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
         mBuilder.setLights(Controller.SHP.getInt("colorLED_2", 0xFF2F6391), 100, 1500);
         mBuilder.setTicker(Text);
 
@@ -217,7 +217,7 @@ public class PushNotifications {
      */
     private void notify_Critical(Context context, String Title, String Text,int Code)
     {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, offerChannelId);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
         // A 10 ms on, 5 ms off cycle makes the LED flicker almost continuously.
         mBuilder.setLights(Controller.SHP.getInt("colorLED_3", 0xFF2F6391), 10, 5);
         mBuilder.setTicker(Text);
