@@ -45,9 +45,9 @@ public class Bills {
         else
             return false;
     }
-private String ServiceTypeCode(String Code1)
+private String ServiceTypeCode(String Code)
     {
-        switch (Code1) {
+        switch (Code) {
                 case "1":
                     return "قبض آب";
                 case "2":

@@ -76,24 +76,24 @@ public class Permissions extends Activity {
         List<String> permissions = new ArrayList<String>();
         String message = "";
 
-        List<String> Str = new ArrayList<String>();
+        List<String> Labels = new ArrayList<String>();
 
         // Each missing permission goes into the request list, and a user-facing label goes into
-        // Str, e.g. "PHONE, SMS".
+        // Labels, e.g. "PHONE, SMS".
         if(!addPermission(permissions, Manifest.permission.READ_PHONE_STATE))
-            Str.add("PHONE");
+            Labels.add("PHONE");
         if(!addPermission(permissions, Manifest.permission.RECEIVE_SMS))
-            Str.add("SMS");
+            Labels.add("SMS");
         if(!addPermission(permissions, Manifest.permission.ACCESS_FINE_LOCATION))
-            Str.add("Your location");
+            Labels.add("Your location");
 
-        // Str can gain a label when the check throws without adding a permission; both lists must
+        // Labels can gain a label when the check throws without adding a permission; both lists must
         // be non-empty before the dialog is shown.
-        if (permissions.size() > 0 && Str.size()>0 ) {
+        if (permissions.size() > 0 && Labels.size()>0 ) {
             message = "مودی گرامی برنامه جهت فعالیت نیازمند دسترسی های ذیل می باشد." + "\n " +
-                    Str.get(0);
-            for (int counter = 1; counter < Str.size(); counter++)
-                message = message + ", " + Str.get(counter);
+                    Labels.get(0);
+            for (int counter = 1; counter < Labels.size(); counter++)
+                message = message + ", " + Labels.get(counter);
             showMessageOKCancel(message,
                     new DialogInterface.OnClickListener() {
                         @Override
