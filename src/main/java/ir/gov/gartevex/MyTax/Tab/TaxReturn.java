@@ -318,7 +318,7 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
 
     }
 
-    private void FilterView(ArrayList<Map<String, String>> STRResult, int TypeFilter) {
+    private void FilterView(ArrayList<Map<String, String>> MainList, int TypeFilter) {
         progressBar.setVisibility(View.VISIBLE);
         lview.setVisibility(View.INVISIBLE);
         ThreadFilterView(new ThreadFilterListener() {
@@ -340,7 +340,7 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
                 });
 
             }
-        }, STRResult, TypeFilter);
+        }, MainList, TypeFilter);
     }
 
 
@@ -349,7 +349,7 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
     }
 
     @SuppressWarnings("ConstantConditions")
-    private void ThreadFilterView(final ThreadFilterListener listener, final ArrayList<Map<String, String>> STRResult, final int TypeFilter) {
+    private void ThreadFilterView(final ThreadFilterListener listener, final ArrayList<Map<String, String>> MainList, final int TypeFilter) {
 
         new Thread(new Runnable() {
             public void run() {
@@ -358,54 +358,54 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
                     // reads this field, so two filters running at once can hand either list to the
                     // adapter.
                     items = new ArrayList<>();
-                    ArrayList<Map<String, String>> STRResult2 = new ArrayList<>();
+                    ArrayList<Map<String, String>> finalList = new ArrayList<>();
 
                     //تعداد ردیف ها
                     int Count = 5;
-                    if (STRResult.size() < 5)
-                        Count = STRResult.size();
+                    if (MainList.size() < 5)
+                        Count = MainList.size();
 
                     switch (TypeFilter) {
                         case 1: { //پنج تای آخر
                             for (int i = 0; i < Count; i++) {
-                                LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) STRResult.get(i);
+                                LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) MainList.get(i);
                                 // Empty records are skipped only in the last-five view; the other
                                 // views keep them.
-                                if (!STRResult.get(i).isEmpty())
-                                    STRResult2.add(map);
+                                if (!MainList.get(i).isEmpty())
+                                    finalList.add(map);
                             }
                         }
                         break;
 
                         case 2: { //کلی
-                            for (int i = 0; i < STRResult.size(); i++) {
-                                LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) STRResult.get(i);
-                                STRResult2.add(map);
+                            for (int i = 0; i < MainList.size(); i++) {
+                                LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) MainList.get(i);
+                                finalList.add(map);
                             }
                         }
                         break;
 
                         case 3: { //اعمال فیلتر
-                            for (int i = 0; i < STRResult.size(); i++) {
-                                LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) STRResult.get(i);
+                            for (int i = 0; i < MainList.size(); i++) {
+                                LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) MainList.get(i);
 
                                 // "همه" on a spinner means no restriction on that field; a record
                                 // missing the year or source key throws here and ends the whole
                                 // pass in the catch.
                                 if (spinnerYearsValue.equals("همه") && spinnerSourceValue.equals("همه")) {
-                                    STRResult2.add(map);
+                                    finalList.add(map);
                                 } else {
                                     if (spinnerYearsValue.equals("همه")) {
                                         if (map.get(TAG_Filter_Source).equals(spinnerSourceValue)) {
-                                            STRResult2.add(map);
+                                            finalList.add(map);
                                         }
                                     } else if (spinnerSourceValue.equals("همه")) {
                                         if (map.get(TAG_Filter_YEARS).equals(spinnerYearsValue)) {
-                                            STRResult2.add(map);
+                                            finalList.add(map);
                                         }
                                     } else {
                                         if ((map.get(TAG_Filter_YEARS).equals(spinnerYearsValue)) && (map.get(TAG_Filter_Source).equals(spinnerSourceValue))) {
-                                            STRResult2.add(map);
+                                            finalList.add(map);
                                         }
                                     }
                                 }
@@ -416,7 +416,7 @@ public class TaxReturn extends Fragment implements View.OnClickListener {
                             break;
                     }
 
-                    for (Map<String, String> item : STRResult2) {
+                    for (Map<String, String> item : finalList) {
                         String key, value;
                         boolean isFirst = true;
                         // The LinkedHashMap keeps insertion order, so the first key is the one
