@@ -423,8 +423,7 @@ public class Controller extends Application {
 
 		txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);
 		txtMsg = (JustifiedTextView) msgDialog.getCustomView().findViewById(R.id.text_message);
-		Typeface currentTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/IRANSansWeb.ttf");
-		txtMsg.setTypeFace(currentTypeface);
+		txtMsg.setTypeFace(Typeface.createFromAsset(activity.getAssets(), "fonts/IRANSansWeb.ttf"));
 		txtMsg.setLineSpacing(45);
 		txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		btnPositive = (TextView) msgDialog.getCustomView().findViewById(R.id.btn_Positive);

@@ -59,8 +59,7 @@ public class FCRecyclerViewAdapterHistory extends RecyclerView.Adapter<FCRecycle
 
             // The font is loaded from assets for every new holder. createFromAsset throws if
             // fonts/IRANSansWeb.ttf is missing.
-            Typeface type = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/IRANSansWeb.ttf");
-            myText_Description.setTypeFace(type);
+            myText_Description.setTypeFace(Typeface.createFromAsset(view.getContext().getAssets(),"fonts/IRANSansWeb.ttf"));
             myText_Description.setLineSpacing(20);
             // The description colour follows the date text's default colour, so both match.
             myText_Description.setTextColor(myText_Date.getTextColors().getDefaultColor());

@@ -235,8 +235,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         final MaterialDialog materialDialog = new MaterialDialog.Builder(this).customView(R.layout.app_message, false).backgroundColor(Color.WHITE).build();
         TextView txtTitle = materialDialog.getCustomView().findViewById(R.id.text_title);
         JustifiedTextView txtMsg = (JustifiedTextView) materialDialog.getCustomView().findViewById(R.id.text_message);
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf");
-        txtMsg.setTypeFace(typeface);
+        txtMsg.setTypeFace(Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf"));
         txtMsg.setLineSpacing(45);
         txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         final TextView btnPositive = (TextView) materialDialog.getCustomView().findViewById(R.id.btn_Positive);
@@ -380,8 +379,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         final MaterialDialog msgDialog = new MaterialDialog.Builder(this).customView(R.layout.app_message, false).backgroundColor(Color.WHITE).build();
         txtTitle = (TextView) msgDialog.getCustomView().findViewById(R.id.text_title);
         txtMsg = (JustifiedTextView) msgDialog.getCustomView().findViewById(R.id.text_message);
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf");
-        txtMsg.setTypeFace(typeface);
+        txtMsg.setTypeFace(Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf"));
         txtMsg.setLineSpacing(45);
         txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         btnPositive = (TextView) msgDialog.getCustomView().findViewById(R.id.btn_Positive);
